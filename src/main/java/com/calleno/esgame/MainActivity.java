@@ -18,6 +18,7 @@ public class MainActivity extends QuickUnityPlayerproxyActivity {
 
     public void setUnityListener(String gameObjectName) {
         this.listenerGameObject = gameObjectName;
+        setUnityGameObjectName(gameObjectName);
     }
 
     public String getResValue(String resName) {

@@ -118,7 +118,7 @@ public abstract class QuickUnityPlayerproxyActivity extends ESBaseActivity {
     }
 
     public void StartSDKLogin() {
-        SDKApp.Login(mContext,"1", (String userID, String v, int loginType) -> {
+        SDKApp.Login(mContext,"1", (String userID, String v, com.lanredex.EnumDT.ENUserType loginType) -> {
             GMDialog.init(mContext).task(userID + "登錄成功");
             if (!_isLogin) {
                 Log.e("EKI","登录成功"+userID);
