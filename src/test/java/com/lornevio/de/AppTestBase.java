@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,14 @@ public abstract class AppTestBase {
         if (server == null) {
             server = PlatformServer.start(18080, Paths.get("stubs/platform/data"), Files.createTempDirectory("platform"));
         }
+    }
+
+    /** Android installs the app signed; Robolectric's package manager holds no certificate, so the host gives it one. */
+    @Before
+    public void installSigned() {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new android.content.pm.Signature[] {new android.content.pm.Signature("308201a1300d06092a864886f70d0101")};
     }
 
     /** Runs the main looper (and its delayed tasks) until the condition holds, failing after 15 s. */
