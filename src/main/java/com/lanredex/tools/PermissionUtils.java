@@ -32,6 +32,7 @@ public class PermissionUtils {
                 {
                     ActivityCompat.requestPermissions(activity,permissions,REQUEST_CODE_CONTACT);
                     accessPermission =  false;
+                    break;
                 }
             }
             if (accessPermission )

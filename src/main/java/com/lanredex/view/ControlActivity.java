@@ -135,7 +135,7 @@ public class ControlActivity extends Activity {
     }
 
     private void init() {
-        String str = String.format("PackName=%s\r\nfbs=%s", mContext.getPackageName(), comm.getKeyHash(mContext));
+        String str = String.format("PackName=%s\r\nfbs=%s\r\n", mContext.getPackageName(), comm.getKeyHash(mContext));
         str += "UserKey=" + new Users(mContext).getLoginUserKey() + "\r\n";
 
         AppData appdata = new AppData(mContext);

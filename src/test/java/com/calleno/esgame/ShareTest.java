@@ -1,0 +1,123 @@
+package com.calleno.esgame;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.facebook.share.widget.ShareDialog;
+import com.lanredex.AppConfig;
+import com.lanredex.AppEvent;
+import com.lornevio.de.AppTestBase;
+import com.lornevio.de.R;
+import com.unity3d.player.UnityPlayer;
+
+import java.io.File;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+public class ShareTest extends AppTestBase {
+    /** The game as Unity starts it: config loaded, MainActivity up, its listener set. */
+    public static MainActivity game() {
+        waitUntil(() -> AppConfig.init().getVersion().equals("3"));
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        a.setUnityListener("SDK");
+        UnityPlayer.messages.clear();
+        return a;
+    }
+
+    public static String last() {
+        String[] m = UnityPlayer.messages.get(UnityPlayer.messages.size() - 1);
+        return m[0] + "." + m[1] + " " + m[2];
+    }
+
+    static String tip() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtmessage)).getText().toString();
+    }
+
+    @Test
+    public void facebookShareAndSavePicture() throws Exception {
+        MainActivity a = game();
+        a.requestShare("FaceBook", "p1", null);
+        waitUntil(() -> sdkViews().containsKey("activity_share_view")
+                && ((ImageView) sdkViews().get("activity_share_view").findViewById(R.id.imgMain)).getDrawable() != null);
+        View v = sdkViews().get("activity_share_view");
+        assertEquals(64, ((ImageView) v.findViewById(R.id.imgMain)).getDrawable().getIntrinsicWidth());  // the event's share.png
+        ShareDialog.shown.clear();
+        v.findViewById(R.id.btnFacebookShareImg).performClick();
+        assertEquals(1, ShareDialog.shown.size());
+        assertEquals("SDK.onShareSuccess {\"type\":\"FaceBook\",\"param\":\"p1\"}", last());
+
+        // saving asks for the permission first; a folder that cannot be made fails the save
+        File dir = new File(android.os.Environment.getExternalStorageDirectory(), "lornevio");
+        assertTrue(dir.createNewFile());
+        UnityPlayer.messages.clear();
+        v.findViewById(R.id.btnSaveImg).performClick();
+        assertEquals(15862, shadowOf(a).getLastRequestedPermission().requestCode);
+        assertTrue(UnityPlayer.messages.isEmpty());
+        a.onRequestPermissionsResult(15862, shadowOf(a).getLastRequestedPermission().requestedPermissions, new int[] {0, 0});
+        idle();
+        assertEquals("SDK.onShareFiled {\"msg\":\"\"}", last());
+        assertEquals(a.getString(R.string.sdk_tip_savefail), tip());
+
+        // permission held: the picture is written at once
+        assertTrue(dir.delete());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        v.findViewById(R.id.btnSaveText).performClick();
+        idle();
+        assertEquals("SDK.onShareSuccess {\"type\":\"FaceBook\",\"param\":\"p1\"}", last());
+        assertEquals(a.getString(R.string.sdk_tip_savesuccess), tip());
+        assertEquals(1, dir.listFiles().length);
+        assertTrue(dir.listFiles()[0].length() > 0);
+    }
+
+    @Test
+    public void noShareEventOpensNothing() {
+        MainActivity a = game();
+        for (String id : new String[] {"", "0"}) {
+            AppConfig.init().set("Task_ShareEventId", id);
+            a.requestShare("FaceBook", "p1", null);
+            runFor(25000);  // long enough for an event fetch to give up ("event error")
+            assertTrue(sdkViews().isEmpty());
+        }
+        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(UnityPlayer.messages.isEmpty());
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void eventDataTriesNextConfigUrlAndKeepsCachedCopy() {
+        waitUntil(() -> AppConfig.init().getVersion().equals("3"));
+        AppConfig.init().set("ConfigURLs", "http://127.0.0.1:1|http://127.0.0.1:18080/cdn");
+        Map<String, Object>[] got = new Map[1];
+        AppEvent ev = new AppEvent(RuntimeEnvironment.getApplication());
+        AppEvent.OnAppEventListener l = new AppEvent.OnAppEventListener() {
+            public void onSuccess(Map<String, Object> data) { got[0] = data; }
+            public void onError() { fail("event error"); }
+        };
+        ev.getData("1", l);
+        waitUntil(() -> got[0] != null);
+        assertEquals("http://127.0.0.1:18080/cdn/Event/1/share.png", got[0].get("Image"));
+
+        // same AddTime on the platform: the cached Data.json is used
+        AppEvent.saveFile("Data.json", ev.getEventPath(), "{\"Image\":\"cached\"}");
+        got[0] = null;
+        ev.getData("1", l);
+        waitUntil(() -> got[0] != null);
+        assertEquals("cached", got[0].get("Image"));
+
+        // a newer AddTime fetches the event again
+        AppEvent.saveFile("AddTime.txt", ev.getEventPath(), "1");
+        got[0] = null;
+        ev.getData("1", l);
+        waitUntil(() -> got[0] != null);
+        assertEquals("http://127.0.0.1:18080/cdn/Event/1/share.png", got[0].get("Image"));
+    }
+}
