@@ -90,6 +90,7 @@ public class WelcomeView extends SDKBaseView {
                     mTimer = null;
                 }
                 Log.i("Timer", "GMLog:  " + TimeSecond + "后自动进入游戏");
+                final int second = TimeSecond;
                 comm.postMainThread(new GMInterface.MainTheardCallback() {
                     @Override
                     public void run() {
@@ -98,7 +99,7 @@ public class WelcomeView extends SDKBaseView {
                         sLoading += ".";
                         getTextView("txtloading").setText(sLoading);
 
-                        if (TimeSecond <= 0) {
+                        if (second <= 0) {
                             closeAll();
                             _cb.onAction("InGame");
                         }

@@ -89,7 +89,8 @@ public abstract class AppTestBase {
             Class<?> c = Class.forName(name);
             for (Field f : c.getDeclaredFields()) {
                 int m = f.getModifiers();
-                if (!Modifier.isStatic(m) || Modifier.isFinal(m) || f.getName().equals("TableName") || f.getName().equals("Fields")) continue;
+                if (!Modifier.isStatic(m) || Modifier.isFinal(m) || f.getName().equals("TableName") || f.getName().equals("Fields")
+                        || f.getName().equals("AppConfigCallback")) continue;
                 f.setAccessible(true);
                 Class<?> t = f.getType();
                 if (t == boolean.class) f.setBoolean(null, false);
