@@ -99,6 +99,7 @@ public class GMWeixinAPI {
 
                         @Override
                         public void onError(int status, String errcode) {
+                            GMWeixinAPI.Wechat_Callback_Status = 0;
                             _dialog.loadingClose();
                             _dialog.task(errcode);
                             Log.i("WeixinAPI", "GMLog_发生错误：" + errcode);

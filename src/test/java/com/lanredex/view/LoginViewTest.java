@@ -21,6 +21,7 @@ import com.lanredex.GMInterface;
 import com.lanredex.module.FloatMenuButton;
 import com.lanredex.module.GMWebView;
 import com.lanredex.sdk.GMAPI;
+import com.lanredex.sdk.GMWeixinAPI;
 import com.lanredex.sdk.Users;
 import com.lornevio.de.AppTestBase;
 import com.lornevio.de.R;
@@ -281,6 +282,11 @@ public class LoginViewTest extends AppTestBase {
         assertTrue(Users.init().getCurrentLogin("").isEmpty());
         assertTrue(UnityPlayer.messages.isEmpty());
         assertTrue(sdkViews().containsKey("sdk_loginview"));
+
+        l.findViewById(R.id.btnWechat).performClick();
+        wechatAnswers(com.lornevio.de.wxapi.WXEntryActivity.class, 0, "");  // the platform refuses: the wait ends
+        waitUntil(() -> GMWeixinAPI.Wechat_Callback_Status == 0);
+        assertTrue(Users.init().getCurrentLogin("").isEmpty());
 
         l.findViewById(R.id.btnWechat).performClick();
         wechatAnswers(com.lornevio.de.wxapi.WXEntryActivity.class, 0, "wx42");
