@@ -115,9 +115,6 @@ public class GMAPI {
      */
     public void GMPay_CreateOrder(EnumDT.ENPayTypeId type, GMInterface.onResult cb) {
         Map<String, String> params = BaseParams();
-        Map<String, String> user = getUser();
-        params.put("UserId", getValue(user, "UserId"));
-        params.put("UserKey", getValue(user, "UserKey"));
         params.put("PayTypeId", String.valueOf(type.index));
         PutOrder(params);
         Request("GMPay_CreateOrder", params, cb);
@@ -166,9 +163,6 @@ public class GMAPI {
      */
     public void BalancePay(String GameOrderSN, GMInterface.onResult cb) {
         Map<String, String> params = BaseParams();
-        Map<String, String> user = getUser();
-        params.put("UserId", getValue(user, "UserId"));
-        params.put("UserKey", getValue(user, "UserKey"));
         PutOrder(params);
         params.put("GameOrderSN", GameOrderSN);
         Request("BalancePay", params, cb);
@@ -183,7 +177,7 @@ public class GMAPI {
 
         Map<String, String> params = new LinkedHashMap<String, String>();
         PutOrder(params);
-        PutPayUser(params);
+        PutPayParams(params);
         String ret = AppendQuery(url, params);
         Log.i(TAG, "GMLog: BuildPayUrl " + ret);
         return ret;
@@ -197,7 +191,10 @@ public class GMAPI {
         if (url == null || url.length() == 0) return "";
 
         Map<String, String> params = new LinkedHashMap<String, String>();
-        PutPayUser(params);
+        Map<String, String> user = getUser();
+        params.put("UserId", getValue(user, "UserId"));
+        params.put("UserKey", getValue(user, "UserKey"));
+        PutPayParams(params);
         String ret = AppendQuery(url, params);
         Log.i(TAG, "GMLog: BuildPayUrl_FloatMenuCall " + ret);
         return ret;
@@ -211,10 +208,7 @@ public class GMAPI {
      * 发起请求并解析平台回答
      */
     private void Request(final String Method, Map<String, String> params, final GMInterface.onResult cb) {
-        String domain = AppConfig.init().getAPIDomain();
-        if (domain == null) domain = "";
-        while (domain.endsWith("/")) domain = domain.substring(0, domain.length() - 1);
-        final String url = AppendQuery(domain + "/api/" + Method, params);
+        final String url = AppendQuery(AppConfig.init().getAPIDomain() + "/api/" + Method, params);
         Log.i(TAG, "GMLog: " + Method + " 请求 " + url);
 
         comm.Http_GET(url, new GMInterface.HttpCallback() {
@@ -269,7 +263,7 @@ public class GMAPI {
     }
 
     /**
-     * SDKApp.Payment 保存在AppData中的订单
+     * 登录用户及 SDKApp.Payment 保存在AppData中的订单
      */
     private void PutOrder(Map<String, String> params) {
         AppData data = AppData.init();
@@ -280,20 +274,20 @@ public class GMAPI {
         params.put("RoleName", data.get("RoleName"));
         params.put("RoleLevel", data.get("RoleLevel"));
         params.put("Extra", data.get("Extra"));
-    }
-
-    /**
-     * 支付页面的用户及游戏参数
-     */
-    private void PutPayUser(Map<String, String> params) {
-        AppConfig config = AppConfig.init();
         Map<String, String> user = getUser();
         params.put("UserId", getValue(user, "UserId"));
         params.put("UserKey", getValue(user, "UserKey"));
+    }
+
+    /**
+     * 支付页面的游戏参数
+     */
+    private void PutPayParams(Map<String, String> params) {
+        AppConfig config = AppConfig.init();
         params.put("GameId", config.getGameId());
         params.put("SystemId", String.valueOf(config.getSystemId()));
         params.put("ChannelId", config.get("ChannelId"));
-        params.put("Lang", getLang());
+        params.put("Lang", mContext.getResources().getConfiguration().locale.getLanguage());
     }
 
     private Map<String, String> getUser() {
@@ -312,27 +306,11 @@ public class GMAPI {
         return v == null ? "" : v;
     }
 
-    private String getLang() {
-        String lang = null;
-        try {
-            lang = mContext.getResources().getConfiguration().locale.getLanguage();
-        } catch (Exception e) {
-            Log.e(TAG, "GMLog: getLang " + e.getMessage());
-        }
-        if (lang == null || lang.length() == 0) lang = "en";
-        return lang;
-    }
-
     /**
      * 设备ID：ANDROID_ID，取不到时用保存在AppData中的随机ID
      */
     private String getDeviceId() {
-        String id = null;
-        try {
-            id = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
-        } catch (Exception e) {
-            Log.e(TAG, "GMLog: ANDROID_ID " + e.getMessage());
-        }
+        String id = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (id == null || id.length() == 0) {
             AppData data = AppData.init();
             id = data.get("GuestDeviceId");
@@ -345,17 +323,11 @@ public class GMAPI {
     }
 
     private static String AppendQuery(String url, Map<String, String> params) {
-        StringBuilder sb = new StringBuilder(url);
-        boolean first = url.indexOf("?") == -1;
-        if (!first && !url.endsWith("?") && !url.endsWith("&")) sb.append("&");
-        if (first) sb.append("?");
-        boolean needAmp = false;
+        StringBuilder sb = new StringBuilder(url).append(url.indexOf("?") == -1 ? "?" : "&");
         for (Map.Entry<String, String> e : params.entrySet()) {
-            if (needAmp) sb.append("&");
-            sb.append(Encode(e.getKey())).append("=").append(Encode(e.getValue()));
-            needAmp = true;
+            sb.append(Encode(e.getKey())).append("=").append(Encode(e.getValue())).append("&");
         }
-        return sb.toString();
+        return sb.substring(0, sb.length() - 1);
     }
 
     private static String Encode(String s) {
