@@ -191,9 +191,7 @@ public class GMAPI {
         if (url == null || url.length() == 0) return "";
 
         Map<String, String> params = new LinkedHashMap<String, String>();
-        Map<String, String> user = getUser();
-        params.put("UserId", getValue(user, "UserId"));
-        params.put("UserKey", getValue(user, "UserKey"));
+        PutUser(params);
         PutPayParams(params);
         String ret = AppendQuery(url, params);
         Log.i(TAG, "GMLog: BuildPayUrl_FloatMenuCall " + ret);
@@ -274,9 +272,7 @@ public class GMAPI {
         params.put("RoleName", data.get("RoleName"));
         params.put("RoleLevel", data.get("RoleLevel"));
         params.put("Extra", data.get("Extra"));
-        Map<String, String> user = getUser();
-        params.put("UserId", getValue(user, "UserId"));
-        params.put("UserKey", getValue(user, "UserKey"));
+        PutUser(params);
     }
 
     /**
@@ -288,6 +284,12 @@ public class GMAPI {
         params.put("SystemId", String.valueOf(config.getSystemId()));
         params.put("ChannelId", config.get("ChannelId"));
         params.put("Lang", mContext.getResources().getConfiguration().locale.getLanguage());
+    }
+
+    private void PutUser(Map<String, String> params) {
+        Map<String, String> user = getUser();
+        params.put("UserId", getValue(user, "UserId"));
+        params.put("UserKey", getValue(user, "UserKey"));
     }
 
     private Map<String, String> getUser() {
