@@ -49,14 +49,9 @@ public class PaymentTest extends AppTestBase {
     /** A fresh account registered on the platform and saved as LoginView saves a login; the game is up. */
     @Before
     public void logIn() throws Exception {
-        waitUntil(() -> AppConfig.init().getVersion().equals("3"));
-        JSONObject o = new JSONObject(call(cb -> new GMAPI(SDKApp.mContext).Register("p" + System.nanoTime(), "pass123", cb)));
-        ContentValues v = new ContentValues();
-        for (String k : new String[]{"UserId", "UserSign", "UserKey", "UserName"}) v.put(k, o.getString(k));
-        v.put("Password", "pass123");
-        v.put("RegType", EnumDT.ENUserType.UserLogin.index);
+        ContentValues v = newAccount();
         Users.init().Save(v);
-        userId = o.getString("UserId");
+        userId = v.getAsString("UserId");
         game = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

@@ -22,7 +22,7 @@ public class SDKAppLoginTest extends AppTestBase {
     @Test
     public void returningUserEntersTheGameFromTheWelcomeScreen() throws Exception {
         MainActivity a = game();
-        accountLogin(a, newAccount(a), "secret1");
+        accountLogin(a, newAccount().getAsString("UserName"), "secret1");
         Map<String, String> u = heard();
         UnityPlayer.messages.clear();
 

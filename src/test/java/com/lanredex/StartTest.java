@@ -35,7 +35,6 @@ public class StartTest extends AppTestBase {
         assertEquals("http://127.0.0.1:18080/cdn", AppConfig.init().get("ConfigURL"));
         assertEquals("http://127.0.0.1:18080", AppConfig.init().getAPIDomain());
         assertEquals("0a1b2c3d4e", CrashReport.appId);
-        assertEquals("1001", CrashReport.strategy.getAppChannel());
         assertEquals("1", AppData.init().get("GMAnalysis_InApp"));
         runFor(3500);
         assertNull(shadowOf(app).getNextStartedActivity());

@@ -44,8 +44,4 @@ public class LoginManager {
             if (callback != null) callback.onError(new FacebookException("Log in attempt failed: no login activity"));
         }
     }
-
-    public void logOut() {
-        Log.i("LoginManager", "logOut");
-    }
 }

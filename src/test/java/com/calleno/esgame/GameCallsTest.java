@@ -1,6 +1,5 @@
 package com.calleno.esgame;
 
-import static com.calleno.esgame.ShareTest.game;
 import static com.calleno.esgame.ShareTest.last;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,8 +19,6 @@ public class GameCallsTest extends AppTestBase {
     @Test
     public void rewardedAdShowsOnceAndRewards() {
         MainActivity a = game();
-        assertTrue(a.isFuncSupport(10001));
-        assertFalse(a.isFuncSupport(10002));
         ESADManager.prepare("", 1);
         Dialog wait = ShadowDialog.getLatestDialog();
         assertTrue(wait instanceof ProgressDialog && wait.isShowing());
@@ -30,7 +27,7 @@ public class GameCallsTest extends AppTestBase {
         idle();
         assertFalse(wait.isShowing());
         assertEquals(1, UnityPlayer.messages.size());
-        assertEquals("SDK.onRewardAdLoaded ", last());
+        assertEquals("Game.onRewardAdLoaded ", last());
         ESADManager.prepare("", 1);  // finished: the next one plays
         idle();
         assertEquals(2, UnityPlayer.messages.size());

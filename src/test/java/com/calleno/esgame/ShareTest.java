@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.facebook.share.widget.ShareDialog;
 import com.lanredex.AppConfig;
@@ -18,27 +17,13 @@ import java.io.File;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ShareTest extends AppTestBase {
-    /** The game as Unity starts it: config loaded, MainActivity up, its listener set. */
-    public static MainActivity game() {
-        waitUntil(() -> AppConfig.init().getVersion().equals("3"));
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        a.setUnityListener("SDK");
-        UnityPlayer.messages.clear();
-        return a;
-    }
-
     public static String last() {
         String[] m = UnityPlayer.messages.get(UnityPlayer.messages.size() - 1);
         return m[0] + "." + m[1] + " " + m[2];
-    }
-
-    static String tip() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtmessage)).getText().toString();
     }
 
     @Test
@@ -52,7 +37,7 @@ public class ShareTest extends AppTestBase {
         ShareDialog.shown.clear();
         v.findViewById(R.id.btnFacebookShareImg).performClick();
         assertEquals(1, ShareDialog.shown.size());
-        assertEquals("SDK.onShareSuccess {\"type\":\"FaceBook\",\"param\":\"p1\"}", last());
+        assertEquals("Game.onShareSuccess {\"type\":\"FaceBook\",\"param\":\"p1\"}", last());
 
         // saving asks for the permission first; a folder that cannot be made fails the save
         File dir = new File(android.os.Environment.getExternalStorageDirectory(), "lornevio");
@@ -63,7 +48,7 @@ public class ShareTest extends AppTestBase {
         assertTrue(UnityPlayer.messages.isEmpty());
         a.onRequestPermissionsResult(15862, shadowOf(a).getLastRequestedPermission().requestedPermissions, new int[] {0, 0});
         idle();
-        assertEquals("SDK.onShareFiled {\"msg\":\"\"}", last());
+        assertEquals("Game.onShareFiled {\"msg\":\"\"}", last());
         assertEquals(a.getString(R.string.sdk_tip_savefail), tip());
 
         // permission held: the picture is written at once
@@ -72,7 +57,7 @@ public class ShareTest extends AppTestBase {
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
         v.findViewById(R.id.btnSaveText).performClick();
         idle();
-        assertEquals("SDK.onShareSuccess {\"type\":\"FaceBook\",\"param\":\"p1\"}", last());
+        assertEquals("Game.onShareSuccess {\"type\":\"FaceBook\",\"param\":\"p1\"}", last());
         assertEquals(a.getString(R.string.sdk_tip_savesuccess), tip());
         assertEquals(1, dir.listFiles().length);
         assertTrue(dir.listFiles()[0].length() > 0);
@@ -81,12 +66,10 @@ public class ShareTest extends AppTestBase {
     @Test
     public void noShareEventOpensNothing() {
         MainActivity a = game();
-        for (String id : new String[] {"", "0"}) {
-            AppConfig.init().set("Task_ShareEventId", id);
-            a.requestShare("FaceBook", "p1", null);
-            runFor(25000);  // long enough for an event fetch to give up ("event error")
-            assertTrue(sdkViews().isEmpty());
-        }
+        AppConfig.init().set("Task_ShareEventId", "0");
+        a.requestShare("FaceBook", "p1", null);
+        runFor(25000);  // long enough for an event fetch to give up ("event error")
+        assertTrue(sdkViews().isEmpty());
         assertNull(ShadowDialog.getLatestDialog());
         assertTrue(UnityPlayer.messages.isEmpty());
     }

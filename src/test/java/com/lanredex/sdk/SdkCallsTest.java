@@ -2,16 +2,13 @@ package com.lanredex.sdk;
 
 import static org.junit.Assert.*;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.lanredex.AppConfig;
 import com.lanredex.AppData;
 import com.lanredex.EnumDT;
-import com.lanredex.GMInterface;
 import com.lornevio.de.AppTestBase;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
@@ -21,34 +18,13 @@ import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 public class SdkCallsTest extends AppTestBase {
     /** Registers a new platform user and saves it as LoginView does; answers the saved row. */
     public static Map<String, String> login() {
-        waitUntil(() -> AppConfig.init().getVersion().equals("3"));
-        String name = "misc" + System.nanoTime();
-        Object[] got = new Object[1];
-        new GMAPI(RuntimeEnvironment.getApplication()).Register(name, "pw1234", new GMInterface.onResult() {
-            public void onSuccess(Object r) { got[0] = r; }
-            public void onError(int c, String m) { got[0] = new AssertionError(m); }
-        });
-        waitUntil(() -> got[0] != null);
-        try {
-            JSONObject o = new JSONObject(got[0].toString());
-            ContentValues v = new ContentValues();
-            v.put("UserId", o.getString("UserId"));
-            v.put("UserSign", o.getString("UserSign"));
-            v.put("UserKey", o.getString("UserKey"));
-            v.put("UserName", name);
-            v.put("Password", "pw1234");
-            v.put("RegType", EnumDT.ENUserType.UserLogin.index);
-            Users.init().Save(v);
-        } catch (Exception e) {
-            throw new AssertionError(String.valueOf(got[0]), e);
-        }
+        Users.init().Save(newAccount());
         return Users.init().getCurrentLogin("");
     }
 

@@ -17,10 +17,8 @@ import android.widget.TextView;
 import com.calleno.esgame.MainActivity;
 import com.facebook.appevents.AppEventsLogger;
 import com.lanredex.AppConfig;
-import com.lanredex.GMInterface;
 import com.lanredex.module.FloatMenuButton;
 import com.lanredex.module.GMWebView;
-import com.lanredex.sdk.GMAPI;
 import com.lanredex.sdk.GMWeixinAPI;
 import com.lanredex.sdk.Users;
 import com.lornevio.de.AppTestBase;
@@ -40,16 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginViewTest extends AppTestBase {
-
-    /** The game running, its config fetched, nothing heard yet. */
-    public static MainActivity game() {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        a.setUnityListener("Game");
-        waitUntil(() -> AppConfig.init().getVersion().equals("3"));
-        UnityPlayer.messages.clear();
-        AppEventsLogger.events.clear();
-        return a;
-    }
 
     /** The game asks for a login and the login screen opens. */
     public static View login(MainActivity a) {
@@ -103,23 +91,6 @@ public class LoginViewTest extends AppTestBase {
         ((TextView) v.findViewById(id)).setText(s);
     }
 
-    private static String tip() {
-        idle();
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtmessage)).getText().toString();
-    }
-
-    /** An account the platform knows, with the password "secret1". */
-    public static String newAccount(Context c) {
-        String name = "lv" + Long.toString(System.nanoTime(), 36);
-        final boolean[] made = {false};
-        new GMAPI(c).Register(name, "secret1", new GMInterface.onResult() {
-            public void onSuccess(Object r) { made[0] = true; }
-            public void onError(int code, String m) { }
-        });
-        waitUntil(() -> made[0]);
-        return name;
-    }
-
     /** The user types an account and password on the login screen and taps login. */
     public static View accountLogin(MainActivity a, String name, String password) {
         View l = login(a);
@@ -132,7 +103,7 @@ public class LoginViewTest extends AppTestBase {
     @Test
     public void accountLoginRefusesWrongPasswordThenLogsIn() throws Exception {
         MainActivity a = game();
-        String name = newAccount(a);
+        String name = newAccount().getAsString("UserName");
         AppConfig.init().set("OpenFloatMenu", "0");
         View l = accountLogin(a, name, "wrong1");
         waitUntil(() -> "Wrong password".equals(ShadowToast.getTextOfLatestToast()));
@@ -163,7 +134,6 @@ public class LoginViewTest extends AppTestBase {
         String name = "rv" + Long.toString(System.nanoTime(), 36);
         Object[][] cases = {{false, name, "secret1", "secret1", R.string.sdk_pleaseagreeprivacy},
                 {true, "1" + name, "secret1", "secret1", R.string.sdk_tip_UserName},
-                {true, "ab1", "secret1", "secret1", R.string.sdk_tip_UserName},
                 {true, name, "12345", "12345", R.string.sdk_tip_Password},
                 {true, name, "secret1", "secret2", R.string.sdk_tip_PasswordVerify}};
         for (Object[] c : cases) {

@@ -2,26 +2,37 @@ package com.lornevio.de;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
+import com.calleno.esgame.MainActivity;
+import com.facebook.appevents.AppEventsLogger;
+import com.lanredex.AppConfig;
+import com.lanredex.EnumDT;
+import com.lanredex.GMInterface;
 import com.lanredex.platform.PlatformServer;
+import com.lanredex.sdk.GMAPI;
+import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Runs the app under Robolectric against the platform stand-in on 127.0.0.1:18080. */
@@ -32,7 +43,7 @@ public abstract class AppTestBase {
     @BeforeClass
     public static void startPlatform() throws Exception {
         if (server == null) {
-            server = PlatformServer.start(18080, Paths.get("stubs/platform/data"), Files.createTempDirectory("platform"));
+            server = PlatformServer.start(18080, Paths.get("stubs/platform/data"));
         }
     }
 
@@ -42,6 +53,44 @@ public abstract class AppTestBase {
         android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new android.content.pm.Signature[] {new android.content.pm.Signature("308201a1300d06092a864886f70d0101")};
+    }
+
+    /** The game as Unity starts it: MainActivity up, its listener object named "Game", the config fetched, nothing heard yet. */
+    public static MainActivity game() {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        a.setUnityListener("Game");
+        waitUntil(() -> AppConfig.init().getVersion().equals("3"));
+        UnityPlayer.messages.clear();
+        AppEventsLogger.events.clear();
+        return a;
+    }
+
+    /** A new account registered on the platform (password "secret1"), as the row LoginView saves for its login. */
+    public static ContentValues newAccount() {
+        waitUntil(() -> AppConfig.init().getVersion().equals("3"));
+        String name = "u" + Long.toString(System.nanoTime(), 36);
+        Object[] got = new Object[1];
+        new GMAPI(RuntimeEnvironment.getApplication()).Register(name, "secret1", new GMInterface.onResult() {
+            public void onSuccess(Object r) { got[0] = r; }
+            public void onError(int c, String m) { got[0] = new AssertionError(m); }
+        });
+        waitUntil(() -> got[0] != null);
+        try {
+            JSONObject o = new JSONObject(got[0].toString());
+            ContentValues v = new ContentValues();
+            for (String k : new String[]{"UserId", "UserSign", "UserKey", "UserName"}) v.put(k, o.getString(k));
+            v.put("Password", "secret1");
+            v.put("RegType", EnumDT.ENUserType.UserLogin.index);
+            return v;
+        } catch (Exception e) {
+            throw new AssertionError(String.valueOf(got[0]), e);
+        }
+    }
+
+    /** The message of the SDK's latest tip dialog. */
+    public static String tip() {
+        idle();
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(com.lornevio.de.R.id.txtmessage)).getText().toString();
     }
 
     /** Runs the main looper (and its delayed tasks) until the condition holds, failing after 15 s. */

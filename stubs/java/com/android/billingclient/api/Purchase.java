@@ -51,11 +51,6 @@ public class Purchase {
         return json.optBoolean("acknowledged", false);
     }
 
-    @Override
-    public String toString() {
-        return "Purchase. Json: " + originalJson;
-    }
-
     /** The answer of BillingClient.queryPurchases. */
     public static class PurchasesResult {
         private final BillingResult billingResult;

@@ -37,9 +37,4 @@ public class SkuDetails {
     public String getFreeTrialPeriod() {
         return json.optString("freeTrialPeriod");
     }
-
-    @Override
-    public String toString() {
-        return "SkuDetails: " + originalJson;
-    }
 }

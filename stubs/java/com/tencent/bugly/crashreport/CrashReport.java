@@ -1,5 +1,5 @@
 /* Stand-in for Tencent Bugly's CrashReport: initCrashReport sends nothing, it keeps the app id and the strategy
-   in CrashReport.appId, CrashReport.strategy (and CrashReport.debug). */
+   in CrashReport.appId and CrashReport.strategy. */
 package com.tencent.bugly.crashreport;
 
 import android.content.Context;
@@ -8,11 +8,9 @@ import android.util.Log;
 public class CrashReport {
     public static String appId;
     public static UserStrategy strategy;
-    public static boolean debug;
 
     public static void initCrashReport(Context context, String appId, boolean isDebug, UserStrategy strategy) {
         CrashReport.appId = appId;
-        CrashReport.debug = isDebug;
         CrashReport.strategy = strategy;
         Log.i("CrashReport", "initCrashReport appId=" + appId);
     }
@@ -40,22 +38,6 @@ public class CrashReport {
 
         public void setDeviceID(String deviceID) {
             this.deviceID = deviceID;
-        }
-
-        public String getAppChannel() {
-            return appChannel;
-        }
-
-        public String getAppVersion() {
-            return appVersion;
-        }
-
-        public String getAppPackageName() {
-            return appPackageName;
-        }
-
-        public String getDeviceID() {
-            return deviceID;
         }
     }
 }

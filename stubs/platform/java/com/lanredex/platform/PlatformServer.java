@@ -13,10 +13,9 @@
  *     answer {"Code":0,"Message":"...","Data":...}, always HTTP 200; Code 0 = success.
  *   Missing files answer 404 with an "<Error>" body, as the CDN does.
  *
- * State (users, keys, balances, orders) is kept in files in <stateDir> by PlatformStore; dataDir is never written.
+ * State (users, keys, balances, orders) is kept in memory by PlatformStore; dataDir is never written.
  *
- *   PlatformServer s = PlatformServer.start(18080, Paths.get("stubs/platform/data"), tempDir);  ...  s.stop();
- *   java com.lanredex.platform.PlatformServer [port] [dataDir] [stateDir]   (18080, stubs/platform/data, a temp dir)
+ *   PlatformServer.start(18080, Paths.get("stubs/platform/data"));
  */
 package com.lanredex.platform;
 
@@ -31,7 +30,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -39,69 +37,39 @@ import java.util.concurrent.Executors;
 
 public final class PlatformServer {
 
-    private final HttpServer server;
-    private final ExecutorService executor;
     private final Path dataDir;
     private final PlatformStore store;
 
-    private PlatformServer(HttpServer server, ExecutorService executor, Path dataDir, PlatformStore store) {
-        this.server = server;
-        this.executor = executor;
+    private PlatformServer(Path dataDir, PlatformStore store) {
         this.dataDir = dataDir;
         this.store = store;
     }
 
     /**
-     * Starts the platform on 127.0.0.1:port (0 = any free port, see {@link #getPort()}).
+     * Starts the platform on 127.0.0.1:port.
      *
-     * @param dataDir  the tracked data folder (stubs/platform/data): static files and seed settings, only read
-     * @param stateDir the working folder for users and orders (created if missing; reused state is loaded)
+     * @param dataDir the tracked data folder (stubs/platform/data): static files and seed settings, only read
      */
-    public static PlatformServer start(int port, Path dataDir, Path stateDir) throws IOException {
+    public static PlatformServer start(int port, Path dataDir) throws IOException {
         Path data = dataDir.toAbsolutePath().normalize();
-        PlatformStore store = new PlatformStore(data, stateDir.toAbsolutePath().normalize());
+        PlatformStore store = new PlatformStore(data);
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         ExecutorService executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "platform-stand-in");
             t.setDaemon(true);
             return t;
         });
-        PlatformServer s = new PlatformServer(http, executor, data, store);
+        PlatformServer s = new PlatformServer(data, store);
         http.createContext("/", s::handle);
         http.setExecutor(executor);
         http.start();
         return s;
     }
 
-    /** The port the server listens on. */
-    public int getPort() {
-        return server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
-    }
-
-    public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 18080;
-        Path data = Paths.get(args.length > 1 ? args[1] : "stubs/platform/data");
-        Path state = args.length > 2 ? Paths.get(args[2]) : Files.createTempDirectory("platform-state");
-        final PlatformServer s = start(port, data, state);
-        Runtime.getRuntime().addShutdownHook(new Thread(s::stop));
-        System.out.println("platform stand-in on http://127.0.0.1:" + s.getPort() + "  data " + data.toAbsolutePath()
-                + "  state " + state.toAbsolutePath());
-    }
-
     // ---------------------------------------------------------------- routing
 
     private void handle(HttpExchange ex) throws IOException {
         try {
-            String method = ex.getRequestMethod();
-            if (!"GET".equals(method) && !"HEAD".equals(method)) {
-                send(ex, 405, "text/plain; charset=utf-8", bytes("<Error>MethodNotAllowed</Error>"));
-                return;
-            }
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/api/")) {
                 api(ex, path.substring("/api/".length()));
@@ -110,19 +78,13 @@ public final class PlatformServer {
             } else {
                 notFound(ex);
             }
-        } catch (RuntimeException e) {
-            send(ex, 500, "text/plain; charset=utf-8", bytes("<Error>" + e + "</Error>"));
         } finally {
             ex.close();
         }
     }
 
     private void file(HttpExchange ex, String path) throws IOException {
-        Path f = dataDir.resolve(path.substring(1)).normalize();
-        if (!f.startsWith(dataDir.resolve("cdn")) && !f.startsWith(dataDir.resolve("web"))) {
-            notFound(ex);
-            return;
-        }
+        Path f = dataDir.resolve(path.substring(1));
         if (Files.isDirectory(f)) f = f.resolve("index.html");
         if (!Files.isRegularFile(f) && path.startsWith("/web")) f = f.resolveSibling(f.getFileName() + ".html");
         if (!Files.isRegularFile(f)) {
@@ -135,11 +97,7 @@ public final class PlatformServer {
     private static void notFound(HttpExchange ex) throws IOException {
         send(ex, 404, "text/xml; charset=utf-8",
                 bytes("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Error><Code>NoSuchKey</Code><Key>"
-                        + xml(ex.getRequestURI().getPath()) + "</Key></Error>"));
-    }
-
-    private static String xml(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+                        + ex.getRequestURI().getPath() + "</Key></Error>"));
     }
 
     private static String contentType(String name) {
@@ -192,7 +150,7 @@ public final class PlatformServer {
                 return loginAnswer(store.login(userName, password), false);
             }
             case "GuestLogin": {
-                Map<String, String> u = store.bindLogin(PlatformStore.REG_GUEST, need(q, "DeviceId"), null, null);
+                Map<String, String> u = store.bindLogin(PlatformStore.REG_GUEST, need(q, "DeviceId"), null);
                 return loginAnswer(u, "1".equals(u.get("IsNew")));
             }
             case "FacebookLogin": {
@@ -201,11 +159,11 @@ public final class PlatformServer {
                 Map<String, String> extra = new LinkedHashMap<>();
                 extra.put("FBEmail", q.get("FBEmail"));
                 extra.put("FBTokenforbusiness", q.get("FBTokenforbusiness"));
-                Map<String, String> u = store.bindLogin(PlatformStore.REG_FACEBOOK, fbId, null, extra);
+                Map<String, String> u = store.bindLogin(PlatformStore.REG_FACEBOOK, fbId, extra);
                 return loginAnswer(u, "1".equals(u.get("IsNew")));
             }
             case "WechatLogin": {
-                Map<String, String> u = store.bindLogin(PlatformStore.REG_WECHAT, need(q, "Code"), null, null);
+                Map<String, String> u = store.bindLogin(PlatformStore.REG_WECHAT, need(q, "Code"), null);
                 return loginAnswer(u, "1".equals(u.get("IsNew")));
             }
             case "GMPaymentMode": {
@@ -213,7 +171,7 @@ public final class PlatformServer {
                 return str(store.payMode(number(q, "VipLv"), number(q, "Exp"), number(q, "Stage")));
             }
             case "GMPay_CreateOrder": {
-                Map<String, String> u = store.userByKey(q.get("UserKey"), q.get("UserId"));
+                Map<String, String> u = store.userByKey(q.get("UserKey"));
                 String payType = need(q, "PayTypeId");
                 need(q, "GameOrderSN");
                 need(q, "ItemCode");
@@ -224,7 +182,7 @@ public final class PlatformServer {
                 String channelOrderSN = need(q, "ChannelOrderSN");
                 Map<String, String> role = new LinkedHashMap<>();
                 for (String f : new String[]{"ServerId", "RoleId", "RoleName", "RoleLevel"}) role.put(f, q.get(f));
-                return str(store.closeOrder(orderSN, channelOrderSN, q.get("GameOrderSN"), q.get("VerifyJSON"), role).get("OrderSN"));
+                return str(store.closeOrder(orderSN, channelOrderSN, q.get("VerifyJSON"), role).get("OrderSN"));
             }
             case "GMPayment_Result": {
                 Map<String, String> o = store.reportOrder(need(q, "OrderSN"));
@@ -236,7 +194,7 @@ public final class PlatformServer {
                 return str(store.balance(u));
             }
             case "BalancePay": {
-                Map<String, String> u = store.userByKey(q.get("UserKey"), q.get("UserId"));
+                Map<String, String> u = store.userByKey(q.get("UserKey"));
                 need(q, "GameOrderSN");
                 need(q, "ItemCode");
                 return str(store.balancePay(u, q).get("OrderSN"));
@@ -340,9 +298,8 @@ public final class PlatformServer {
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.getResponseHeaders().set("Cache-Control", "no-store");
-        boolean head = "HEAD".equals(ex.getRequestMethod());
-        ex.sendResponseHeaders(status, head ? -1 : (body.length == 0 ? -1 : body.length));
-        if (!head && body.length > 0) {
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
             try (OutputStream out = ex.getResponseBody()) {
                 out.write(body);
             }

@@ -2,23 +2,20 @@
  * STAND-IN for the maker's game platform (Lanredex GM platform): its server is not to be had, so this
  * small replacement keeps the platform's state -- users, user keys, balances, orders -- for PlatformServer.
  *
- * State lives in two java.util.Properties files in the state folder the server is given:
- *   users.properties   <UserId>.<Field>=value   (UserId, UserKey, UserName, PasswordHash, RegType, BindKey, ...)
- *   orders.properties  <OrderSN>.<Field>=value  (OrderSN, UserId, PayTypeId, GameOrderSN, ItemCode, Price, Status, ...)
- * Each change is written through at once. Seed values (start balance, item prices, pay mode rule) come from
- * the data folder and are only read, never written.
+ * State lives in memory while the server runs:
+ *   users   UserId -> fields  (UserId, UserKey, UserName, PasswordHash, RegType, BindKey, ...)
+ *   orders  OrderSN -> fields (OrderSN, UserId, PayTypeId, GameOrderSN, ItemCode, Price, Status, ...)
+ * Seed values (start balance, item prices, pay mode rule) come from the data folder and are only read, never written.
  */
 package com.lanredex.platform;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -60,16 +57,12 @@ final class PlatformStore {
     static final int E_NO_USER = 2002;
     static final int E_PASSWORD = 2003;
     static final int E_USERKEY = 2004;
-    static final int E_USER_MISMATCH = 2005;
     static final int E_NO_ORDER = 3001;
     static final int E_ORDER_CLOSED = 3002;
-    static final int E_ORDER_MISMATCH = 3003;
     static final int E_NO_ITEM = 3004;
     static final int E_BALANCE = 3005;
     static final int E_GAMEORDER_PAID = 3006;
 
-    private final Path usersFile;
-    private final Path ordersFile;
     private final Properties settings;
     private final Map<String, BigDecimal> prices = new TreeMap<>();
     private final BigDecimal seedBalance;
@@ -88,7 +81,7 @@ final class PlatformStore {
     private long nextUserId;
     private long nextOrderNo;
 
-    PlatformStore(Path dataDir, Path stateDir) throws IOException {
+    PlatformStore(Path dataDir) throws IOException {
         Path platformDir = dataDir.resolve("platform");
         settings = load(platformDir.resolve("settings.properties"));
         Properties items = load(platformDir.resolve("items.properties"));
@@ -99,20 +92,8 @@ final class PlatformStore {
         for (String g : settings.getProperty("GameIds", "").split(",")) {
             if (!g.trim().isEmpty()) gameIds.add(g.trim());
         }
-
-        Files.createDirectories(stateDir);
-        usersFile = stateDir.resolve("users.properties");
-        ordersFile = stateDir.resolve("orders.properties");
-        group(load(usersFile), users);
-        group(load(ordersFile), orders);
-
         nextUserId = Long.parseLong(settings.getProperty("FirstUserId", "100001"));
-        for (Map<String, String> u : users.values()) {
-            nextUserId = Math.max(nextUserId, Long.parseLong(u.get("UserId")) + 1);
-            byKey.put(u.get("UserKey"), u.get("UserId"));
-            byBind.put(u.get("RegType") + ":" + u.get("BindKey"), u.get("UserId"));
-        }
-        nextOrderNo = orders.size() + 1;
+        nextOrderNo = 1;
     }
 
     // ---------------------------------------------------------------- game
@@ -131,7 +112,6 @@ final class PlatformStore {
         }
         Map<String, String> u = newUser(REG_ACCOUNT, bind, userName);
         u.put("PasswordHash", hash(password));
-        saveUsers();
         return u;
     }
 
@@ -140,16 +120,15 @@ final class PlatformStore {
         if (u == null) throw new ApiError(E_NO_USER, "The user name " + userName + " does not exist");
         if (!hash(password).equals(u.get("PasswordHash"))) throw new ApiError(E_PASSWORD, "Wrong password");
         u.put("LoginTime", now());
-        saveUsers();
         return u;
     }
 
     /** Finds the user bound to (regType, bindKey), creating it when new. "IsNew" tells which. */
-    synchronized Map<String, String> bindLogin(String regType, String bindKey, String userName, Map<String, String> extra) {
+    synchronized Map<String, String> bindLogin(String regType, String bindKey, Map<String, String> extra) {
         Map<String, String> u = findBind(regType, bindKey);
         boolean isNew = u == null;
         if (isNew) {
-            u = newUser(regType, bindKey, userName);
+            u = newUser(regType, bindKey, null);
         }
         if (extra != null) {
             for (Map.Entry<String, String> e : extra.entrySet()) {
@@ -157,7 +136,6 @@ final class PlatformStore {
             }
         }
         u.put("LoginTime", now());
-        saveUsers();
         Map<String, String> ret = new LinkedHashMap<>(u);
         ret.put("IsNew", isNew ? "1" : "0");
         return ret;
@@ -168,15 +146,6 @@ final class PlatformStore {
         String id = byKey.get(userKey);
         if (id == null) throw new ApiError(E_USERKEY, "Unknown user key, please log in again");
         return users.get(id);
-    }
-
-    /** The user of the key; when a UserId is given too it must be that user's. */
-    synchronized Map<String, String> userByKey(String userKey, String userId) throws ApiError {
-        Map<String, String> u = userByKey(userKey);
-        if (userId != null && !userId.isEmpty() && !userId.equals(u.get("UserId"))) {
-            throw new ApiError(E_USER_MISMATCH, "UserId " + userId + " does not match the user key");
-        }
-        return u;
     }
 
     synchronized String balance(Map<String, String> user) {
@@ -246,19 +215,14 @@ final class PlatformStore {
     // ---------------------------------------------------------------- orders
 
     synchronized Map<String, String> createOrder(Map<String, String> user, String payTypeId, Map<String, String> order) {
-        Map<String, String> o = newOrder(user, payTypeId, order);
-        saveOrders();
-        return o;
+        return newOrder(user, payTypeId, order);
     }
 
     /** Closes an order. Closing it again with the same ChannelOrderSN answers it again (a retried callback). */
-    synchronized Map<String, String> closeOrder(String orderSN, String channelOrderSN, String gameOrderSN, String verifyJSON,
+    synchronized Map<String, String> closeOrder(String orderSN, String channelOrderSN, String verifyJSON,
                                                 Map<String, String> role) throws ApiError {
         Map<String, String> o = orders.get(orderSN);
         if (o == null) throw new ApiError(E_NO_ORDER, "The order " + orderSN + " does not exist");
-        if (gameOrderSN != null && !gameOrderSN.isEmpty() && !gameOrderSN.equals(o.get("GameOrderSN"))) {
-            throw new ApiError(E_ORDER_MISMATCH, "GameOrderSN " + gameOrderSN + " does not belong to the order " + orderSN);
-        }
         if ("1".equals(o.get("Status"))) {
             if (channelOrderSN.equals(o.get("ChannelOrderSN"))) return o;
             throw new ApiError(E_ORDER_CLOSED, "The order " + orderSN + " is already closed");
@@ -270,15 +234,12 @@ final class PlatformStore {
             if (e.getValue() != null && !e.getValue().isEmpty()) o.put(e.getKey(), e.getValue());
         }
         o.put("CloseTime", now());
-        saveOrders();
         return o;
     }
 
     synchronized Map<String, String> reportOrder(String orderSN) throws ApiError {
         Map<String, String> o = orders.get(orderSN);
         if (o == null) throw new ApiError(E_NO_ORDER, "The order " + orderSN + " does not exist");
-        o.put("Reported", "1");
-        saveOrders();
         return o;
     }
 
@@ -303,8 +264,6 @@ final class PlatformStore {
         o.put("Status", "1");
         o.put("ChannelOrderSN", o.get("OrderSN"));
         o.put("CloseTime", now());
-        saveUsers();
-        saveOrders();
         return o;
     }
 
@@ -322,13 +281,12 @@ final class PlatformStore {
         o.put("Price", price == null ? "" : price.toPlainString());
         o.put("Status", "0");
         o.put("ChannelOrderSN", "");
-        o.put("Reported", "0");
         o.put("AddTime", now());
         orders.put(sn, o);
         return o;
     }
 
-    // ---------------------------------------------------------------- files
+    // ---------------------------------------------------------------- seed files
 
     private static Properties load(Path file) throws IOException {
         Properties p = new Properties();
@@ -338,52 +296,6 @@ final class PlatformStore {
             }
         }
         return p;
-    }
-
-    /** "<id>.<Field>=v" lines into id -> {Field: v}. */
-    private static void group(Properties p, Map<String, Map<String, String>> into) {
-        for (String k : p.stringPropertyNames()) {
-            int dot = k.indexOf('.');
-            if (dot <= 0) continue;
-            into.computeIfAbsent(k.substring(0, dot), x -> new LinkedHashMap<>()).put(k.substring(dot + 1), p.getProperty(k));
-        }
-    }
-
-    private void saveUsers() {
-        write(usersFile, users, "platform users");
-    }
-
-    private void saveOrders() {
-        write(ordersFile, orders, "platform orders");
-    }
-
-    private static void write(Path file, Map<String, Map<String, String>> rows, String comment) {
-        // sorted, so the file reads row by row
-        Properties p = new Properties() {
-            private static final long serialVersionUID = 1L;
-
-            @Override
-            public java.util.Set<Map.Entry<Object, Object>> entrySet() {
-                java.util.Set<Map.Entry<Object, Object>> sorted = new java.util.TreeSet<>(
-                        (a, b) -> String.valueOf(a.getKey()).compareTo(String.valueOf(b.getKey())));
-                sorted.addAll(super.entrySet());
-                return java.util.Collections.unmodifiableSet(sorted);
-            }
-        };
-        for (Map.Entry<String, Map<String, String>> row : rows.entrySet()) {
-            for (Map.Entry<String, String> f : row.getValue().entrySet()) {
-                p.setProperty(row.getKey() + "." + f.getKey(), f.getValue() == null ? "" : f.getValue());
-            }
-        }
-        try {
-            Path tmp = file.resolveSibling(file.getFileName() + ".tmp");
-            try (OutputStream out = Files.newOutputStream(tmp)) {
-                p.store(new java.io.OutputStreamWriter(out, StandardCharsets.UTF_8), comment);
-            }
-            Files.move(tmp, file, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot write " + file + ": " + e.getMessage(), e);
-        }
     }
 
     // ---------------------------------------------------------------- helpers

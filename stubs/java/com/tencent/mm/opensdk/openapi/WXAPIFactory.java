@@ -1,5 +1,5 @@
-/* Stand-in for the WeChat OpenSDK's WXAPIFactory and its IWXAPI: WeChat counts as installed, sendReq keeps each
-   request in WXAPIFactory.sentRequests, and handleIntent reads WeChat's answer out of the intent's extras:
+/* Stand-in for the WeChat OpenSDK's WXAPIFactory and its IWXAPI: sendReq keeps each request in
+   WXAPIFactory.sentRequests, and handleIntent reads WeChat's answer out of the intent's extras:
    "_wxapi_resp_type" ("auth" -> SendAuth.Resp; any other value -> a plain BaseResp; absent -> not WeChat's, false),
    "_wxapi_errcode" (int, default 0 = ERR_OK), "_wxapi_code" (String, the SendAuth.Resp code). */
 package com.tencent.mm.opensdk.openapi;
@@ -34,10 +34,6 @@ public class WXAPIFactory {
         public boolean registerApp(String appId) {
             this.appId = appId;
             Log.i("WXAPI", "registerApp " + appId);
-            return true;
-        }
-
-        public boolean isWXAppInstalled() {
             return true;
         }
 
