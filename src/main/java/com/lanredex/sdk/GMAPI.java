@@ -287,23 +287,16 @@ public class GMAPI {
     }
 
     private void PutUser(Map<String, String> params) {
-        Map<String, String> user = getUser();
+        Map<String, String> user = Users.init().getCurrentLogin("");
         params.put("UserId", getValue(user, "UserId"));
         params.put("UserKey", getValue(user, "UserKey"));
     }
 
-    private Map<String, String> getUser() {
-        Map<String, String> user = Users.init().getCurrentLogin("");
-        if (user == null) user = new LinkedHashMap<String, String>();
-        return user;
-    }
-
     private String getUserKey() {
-        return getValue(getUser(), "UserKey");
+        return getValue(Users.init().getCurrentLogin(""), "UserKey");
     }
 
     private static String getValue(Map<String, String> map, String key) {
-        if (map == null) return "";
         String v = map.get(key);
         return v == null ? "" : v;
     }

@@ -150,20 +150,17 @@ public final class PlatformServer {
                 return loginAnswer(store.login(userName, password), false);
             }
             case "GuestLogin": {
-                Map<String, String> u = store.bindLogin(PlatformStore.REG_GUEST, need(q, "DeviceId"), null);
+                Map<String, String> u = store.bindLogin(PlatformStore.REG_GUEST, need(q, "DeviceId"));
                 return loginAnswer(u, "1".equals(u.get("IsNew")));
             }
             case "FacebookLogin": {
                 String fbId = need(q, "FBId");
                 need(q, "AccessToken");
-                Map<String, String> extra = new LinkedHashMap<>();
-                extra.put("FBEmail", q.get("FBEmail"));
-                extra.put("FBTokenforbusiness", q.get("FBTokenforbusiness"));
-                Map<String, String> u = store.bindLogin(PlatformStore.REG_FACEBOOK, fbId, extra);
+                Map<String, String> u = store.bindLogin(PlatformStore.REG_FACEBOOK, fbId);
                 return loginAnswer(u, "1".equals(u.get("IsNew")));
             }
             case "WechatLogin": {
-                Map<String, String> u = store.bindLogin(PlatformStore.REG_WECHAT, need(q, "Code"), null);
+                Map<String, String> u = store.bindLogin(PlatformStore.REG_WECHAT, need(q, "Code"));
                 return loginAnswer(u, "1".equals(u.get("IsNew")));
             }
             case "GMPaymentMode": {
@@ -180,9 +177,7 @@ public final class PlatformServer {
             case "GMPay_Callback": {
                 String orderSN = need(q, "OrderSN");
                 String channelOrderSN = need(q, "ChannelOrderSN");
-                Map<String, String> role = new LinkedHashMap<>();
-                for (String f : new String[]{"ServerId", "RoleId", "RoleName", "RoleLevel"}) role.put(f, q.get(f));
-                return str(store.closeOrder(orderSN, channelOrderSN, q.get("VerifyJSON"), role).get("OrderSN"));
+                return str(store.closeOrder(orderSN, channelOrderSN).get("OrderSN"));
             }
             case "GMPayment_Result": {
                 Map<String, String> o = store.reportOrder(need(q, "OrderSN"));

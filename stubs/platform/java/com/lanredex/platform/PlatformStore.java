@@ -3,8 +3,8 @@
  * small replacement keeps the platform's state -- users, user keys, balances, orders -- for PlatformServer.
  *
  * State lives in memory while the server runs:
- *   users   UserId -> fields  (UserId, UserKey, UserName, PasswordHash, RegType, BindKey, ...)
- *   orders  OrderSN -> fields (OrderSN, UserId, PayTypeId, GameOrderSN, ItemCode, Price, Status, ...)
+ *   users   UserId -> fields  (UserId, UserKey, UserName, PasswordHash, RegType, BindKey, Balance)
+ *   orders  OrderSN -> fields (OrderSN, UserId, PayTypeId, GameOrderSN, ItemCode, Price, Status, ChannelOrderSN)
  * Seed values (start balance, item prices, pay mode rule) come from the data folder and are only read, never written.
  */
 package com.lanredex.platform;
@@ -119,23 +119,16 @@ final class PlatformStore {
         Map<String, String> u = findBind(REG_ACCOUNT, userName.toLowerCase());
         if (u == null) throw new ApiError(E_NO_USER, "The user name " + userName + " does not exist");
         if (!hash(password).equals(u.get("PasswordHash"))) throw new ApiError(E_PASSWORD, "Wrong password");
-        u.put("LoginTime", now());
         return u;
     }
 
     /** Finds the user bound to (regType, bindKey), creating it when new. "IsNew" tells which. */
-    synchronized Map<String, String> bindLogin(String regType, String bindKey, Map<String, String> extra) {
+    synchronized Map<String, String> bindLogin(String regType, String bindKey) {
         Map<String, String> u = findBind(regType, bindKey);
         boolean isNew = u == null;
         if (isNew) {
             u = newUser(regType, bindKey, null);
         }
-        if (extra != null) {
-            for (Map.Entry<String, String> e : extra.entrySet()) {
-                if (e.getValue() != null && !e.getValue().isEmpty()) u.put(e.getKey(), e.getValue());
-            }
-        }
-        u.put("LoginTime", now());
         Map<String, String> ret = new LinkedHashMap<>(u);
         ret.put("IsNew", isNew ? "1" : "0");
         return ret;
@@ -172,8 +165,6 @@ final class PlatformStore {
         u.put("RegType", regType);
         u.put("BindKey", bindKey);
         u.put("Balance", seedBalance.toPlainString());
-        u.put("AddTime", now());
-        u.put("LoginTime", now());
         users.put(id, u);
         byKey.put(key, id);
         byBind.put(regType + ":" + bindKey, id);
@@ -219,8 +210,7 @@ final class PlatformStore {
     }
 
     /** Closes an order. Closing it again with the same ChannelOrderSN answers it again (a retried callback). */
-    synchronized Map<String, String> closeOrder(String orderSN, String channelOrderSN, String verifyJSON,
-                                                Map<String, String> role) throws ApiError {
+    synchronized Map<String, String> closeOrder(String orderSN, String channelOrderSN) throws ApiError {
         Map<String, String> o = orders.get(orderSN);
         if (o == null) throw new ApiError(E_NO_ORDER, "The order " + orderSN + " does not exist");
         if ("1".equals(o.get("Status"))) {
@@ -229,11 +219,6 @@ final class PlatformStore {
         }
         o.put("Status", "1");
         o.put("ChannelOrderSN", channelOrderSN);
-        o.put("VerifyJSON", verifyJSON == null ? "" : verifyJSON);
-        for (Map.Entry<String, String> e : role.entrySet()) {
-            if (e.getValue() != null && !e.getValue().isEmpty()) o.put(e.getKey(), e.getValue());
-        }
-        o.put("CloseTime", now());
         return o;
     }
 
@@ -263,7 +248,6 @@ final class PlatformStore {
         Map<String, String> o = newOrder(user, PAYTYPE_BALANCE, order);
         o.put("Status", "1");
         o.put("ChannelOrderSN", o.get("OrderSN"));
-        o.put("CloseTime", now());
         return o;
     }
 
@@ -273,7 +257,7 @@ final class PlatformStore {
         o.put("OrderSN", sn);
         o.put("UserId", user.get("UserId"));
         o.put("PayTypeId", payTypeId);
-        for (String f : new String[]{"GameOrderSN", "ItemCode", "ServerId", "RoleId", "RoleName", "RoleLevel", "Extra"}) {
+        for (String f : new String[]{"GameOrderSN", "ItemCode"}) {
             String v = order.get(f);
             o.put(f, v == null ? "" : v);
         }
@@ -281,7 +265,6 @@ final class PlatformStore {
         o.put("Price", price == null ? "" : price.toPlainString());
         o.put("Status", "0");
         o.put("ChannelOrderSN", "");
-        o.put("AddTime", now());
         orders.put(sn, o);
         return o;
     }
@@ -302,10 +285,6 @@ final class PlatformStore {
 
     static BigDecimal money(String s) {
         return new BigDecimal(s.trim()).setScale(2, RoundingMode.HALF_UP);
-    }
-
-    private static String now() {
-        return String.valueOf(System.currentTimeMillis());
     }
 
     private static String stamp() {
