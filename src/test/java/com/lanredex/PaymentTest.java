@@ -55,18 +55,6 @@ public class PaymentTest extends AppTestBase {
         game = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    interface Call { void run(GMInterface.onResult cb); }
-
-    static String call(Call c) {
-        final String[] r = {null};
-        c.run(new GMInterface.onResult() {
-            public void onSuccess(Object o) { r[0] = o.toString(); }
-            public void onError(int code, String m) { r[0] = "error " + m; }
-        });
-        waitUntil(() -> r[0] != null);
-        return r[0];
-    }
-
     /** The platform's state of an order: 0 open, 1 closed. */
     String platformStatus(String sn) throws Exception {
         return new JSONObject(call(cb -> new GMAPI(game).GMPayment_Result(sn, cb))).getString("Status");

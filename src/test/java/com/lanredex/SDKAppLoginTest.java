@@ -52,12 +52,6 @@ public class SDKAppLoginTest extends AppTestBase {
         assertTrue(UnityPlayer.messages.isEmpty());
     }
 
-    private static void guestOnLoginScreen() {
-        sdkViews().get("sdk_loginview").findViewById(R.id.btnGuest).performClick();
-        heard();
-        UnityPlayer.messages.clear();
-    }
-
     private static AlertDialog reminder(AlertDialog before) {
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
         return ShadowAlertDialog.getLatestAlertDialog();
@@ -66,7 +60,7 @@ public class SDKAppLoginTest extends AppTestBase {
     @Test
     public void guestIsRemindedToBindAndAnExpiredLoginOpensTheLoginScreen() throws Exception {
         MainActivity a = game();
-        loginWith(a, R.id.btnGuest);
+        loginAsGuest(login(a));
         android.database.sqlite.SQLiteDatabase db = a.openOrCreateDatabase(a.getPackageName() + ".db", 0, null);
         db.execSQL("UPDATE Users SET LoginTime=1");
         db.close();
@@ -74,7 +68,7 @@ public class SDKAppLoginTest extends AppTestBase {
         waitUntil(() -> sdkViews().containsKey("sdk_loginview"));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        guestOnLoginScreen();
+        loginAsGuest(sdkViews().get("sdk_loginview"));
         a.requestAutoLogin();
         AlertDialog bind = reminder(null);
         bind.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -83,7 +77,7 @@ public class SDKAppLoginTest extends AppTestBase {
         closeBrowser();
         waitUntil(() -> sdkViews().containsKey("sdk_loginview"));
 
-        guestOnLoginScreen();
+        loginAsGuest(sdkViews().get("sdk_loginview"));
         a.requestLogin();
         reminder(bind).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitUntil(() -> sdkViews().containsKey("sdk_welcomeview"));

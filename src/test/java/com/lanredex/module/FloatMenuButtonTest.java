@@ -27,7 +27,7 @@ public class FloatMenuButtonTest extends AppTestBase {
     @Test
     public void floatMenuAfterLogin() throws Exception {
         MainActivity a = game();
-        Map<String, String> u = loginWith(a, R.id.btnGuest);
+        Map<String, String> u = loginAsGuest(login(a));
         View button = floatButton(a);
         assertTrue(button.isAttachedToWindow());
         WindowManager.LayoutParams at = (WindowManager.LayoutParams) button.getLayoutParams();

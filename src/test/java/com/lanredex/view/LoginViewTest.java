@@ -56,8 +56,9 @@ public class LoginViewTest extends AppTestBase {
         return u;
     }
 
-    public static Map<String, String> loginWith(MainActivity a, int button) {
-        login(a).findViewById(button).performClick();
+    /** The user taps the guest button of the login screen; the game hears of the login. */
+    public static Map<String, String> loginAsGuest(View loginView) {
+        loginView.findViewById(R.id.btnGuest).performClick();
         Map<String, String> u = heard();
         UnityPlayer.messages.clear();
         return u;

@@ -65,25 +65,33 @@ public abstract class AppTestBase {
         return a;
     }
 
+    public interface Call { void run(GMInterface.onResult cb); }
+
+    /** The platform's answer to a GMAPI call: its Data, or "error " and the message. */
+    public static String call(Call c) {
+        final String[] r = {null};
+        c.run(new GMInterface.onResult() {
+            public void onSuccess(Object o) { r[0] = o.toString(); }
+            public void onError(int code, String m) { r[0] = "error " + m; }
+        });
+        waitUntil(() -> r[0] != null);
+        return r[0];
+    }
+
     /** A new account registered on the platform (password "secret1"), as the row LoginView saves for its login. */
     public static ContentValues newAccount() {
         waitUntil(() -> AppConfig.init().getVersion().equals("3"));
         String name = "u" + Long.toString(System.nanoTime(), 36);
-        Object[] got = new Object[1];
-        new GMAPI(RuntimeEnvironment.getApplication()).Register(name, "secret1", new GMInterface.onResult() {
-            public void onSuccess(Object r) { got[0] = r; }
-            public void onError(int c, String m) { got[0] = new AssertionError(m); }
-        });
-        waitUntil(() -> got[0] != null);
+        String answer = call(cb -> new GMAPI(RuntimeEnvironment.getApplication()).Register(name, "secret1", cb));
         try {
-            JSONObject o = new JSONObject(got[0].toString());
+            JSONObject o = new JSONObject(answer);
             ContentValues v = new ContentValues();
             for (String k : new String[]{"UserId", "UserSign", "UserKey", "UserName"}) v.put(k, o.getString(k));
             v.put("Password", "secret1");
             v.put("RegType", EnumDT.ENUserType.UserLogin.index);
             return v;
         } catch (Exception e) {
-            throw new AssertionError(String.valueOf(got[0]), e);
+            throw new AssertionError(answer, e);
         }
     }
 
