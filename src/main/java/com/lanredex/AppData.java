@@ -89,10 +89,7 @@ public class AppData {
 		Map<String, String> rm = new HashMap<String, String>();
 		List<Map<String, String>> l = (List<Map<String, String>>) db.getList(db.GetFieldsString(), null, null, null);
 		for (int i = 0; i < l.size(); i++) {
-			for (String key : l.get(i).keySet()) {
-				String gmv = l.get(i).get(key);
-				rm.put(key, gmv);
-			}
+			rm.put(l.get(i).get("GMKey"), l.get(i).get("GMValue"));
 		}
 		return rm;
 	}

@@ -528,7 +528,7 @@ public class SDKApp extends Application {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if(mContext==null) return;
+                        if(mContext==null || _Billing==null) return;  //GP不可用時InitBilling已提示
                         if(_dialog == null) _dialog = new GMDialog(mContext);
                         if(_gmapi == null) _gmapi = new GMAPI(mContext);
 

@@ -219,6 +219,7 @@ public class SqliteBase {
             }
             cursor.close();
         } finally {
+            if (cursor != null) cursor.close();
             pDB.close();
         }
 

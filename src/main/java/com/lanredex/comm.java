@@ -36,18 +36,20 @@ public class comm {
             public void run() {
                 boolean isSuccess = false;
                 String result;
+                HttpURLConnection conn = null;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                    conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setConnectTimeout(10000);
                     conn.setReadTimeout(10000);
                     int code = conn.getResponseCode();
                     isSuccess = code >= 200 && code < 300;
                     InputStream is = isSuccess ? conn.getInputStream() : conn.getErrorStream();
                     result = is == null ? "" : readAll(is);
-                    conn.disconnect();
                 } catch (Exception e) {
-                    Log.e("comm", "GMLog: Http_GET " + url + " " + e.getMessage());
+                    Log.e("comm", "GMLog: Http_GET " + e.getMessage());
                     result = e.getMessage() == null ? "" : e.getMessage();
+                } finally {
+                    if (conn != null) conn.disconnect();
                 }
                 final boolean _isSuccess = isSuccess;
                 final String _result = result;
@@ -65,8 +67,11 @@ public class comm {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         int n;
-        while ((n = is.read(buf)) != -1) out.write(buf, 0, n);
-        is.close();
+        try {
+            while ((n = is.read(buf)) != -1) out.write(buf, 0, n);
+        } finally {
+            is.close();
+        }
         return out.toString("UTF-8");
     }
 

@@ -2,6 +2,7 @@ package com.lanredex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.calleno.esgame.MainActivity;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.lanredex.sdk.GMAPI;
 import com.lanredex.sdk.Users;
 import com.lanredex.tools.Comm_Order;
@@ -141,6 +143,10 @@ public class PaymentTest extends AppTestBase {
                 && url.contains("&RoleLevel=12&") && url.contains("&UserId=" + userId + "&"));
         page().OpenView("http://127.0.0.1:18080/web/home");
         assertEquals("http://127.0.0.1:18080/web/home", shadowOf(game).getNextStartedActivity().getDataString());
+        WebView w = (WebView) view("sdk_paymentview", "webView");  // a link off the platform opens in the browser
+        shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "https://example.com/x");
+        assertEquals("https://example.com/x", shadowOf(game).getNextStartedActivity().getDataString());
+        assertEquals(url, shadowOf(w).getLastLoadedUrl());
 
         page().OpenGooglePlay("dxcdxh_gp_zs680");  // Play answers unpaid
         String sn = lastOrder();
@@ -162,7 +168,29 @@ public class PaymentTest extends AppTestBase {
         page().ClosePay(1, "");
         idle();
         assertTrue(ShadowToast.showedToast("User cancel"));
+        assertFalse(ShadowToast.showedToast("payment cancelled"));  // one answer only
         assertFalse(sdkViews().containsKey("sdk_paymentview"));
+    }
+
+    @Test
+    public void withoutPlayServicesNoPlayOrderIsMade() {
+        GoogleApiAvailability.result = 1;  // SERVICE_MISSING
+        try {
+            pay("1", "G1");
+            tap("btnGoogleplay");
+            tap("btnClose");
+            mode("0");
+            pay("3", "G2");
+            page().OpenGooglePlay("dxcdxh_gp_zs680");
+            page().ClosePay(1, "");
+            mode("1");
+            pay("2", "G3");
+            runFor(1500);
+            assertEquals(0, orders().getDB().Count(""));
+            assertTrue(shownMessages().contains(Res.getString(game, "sdk_purchase_nobillig")));
+        } finally {
+            GoogleApiAvailability.result = 0;
+        }
     }
 
     @Test
@@ -216,24 +244,46 @@ public class PaymentTest extends AppTestBase {
         String tsn = tokenAppPays();
         waitToast(PAID + tsn);
         assertEquals("1", platformStatus(tsn));
+
+        pay("7", "G4");  // a failed payment, then the user closes the view: the game hears one error
+        tap("btnBalancePay");
+        waitToast("Insufficient balance: 0.01, the item costs 99.99");
+        tap("btnClose");
+        idle();
+        assertFalse(ShadowToast.showedToast("payment cancelled"));
+    }
+
+    /** The pay page's script asks for the token app (from WebView's bridge thread, which has no looper); the user agrees to download it. */
+    void askTokenApp() throws Exception {
+        PaymentView p = page();
+        Thread script = new Thread(() -> p.OpenTokeAppPay(""));
+        script.start();
+        script.join();
+        idle();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("The payment app is not installed. It will be downloaded now.", shadowOf(ask).getMessage());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test
     public void tokenAppIsDownloadedThenPays() throws Exception {
         mode("0");
         pay("3", "G1");
-        page().OpenTokeAppPay("");
-        idle();
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("The payment app is not installed. It will be downloaded now.", shadowOf(ask).getMessage());
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        File blocked = new File(Environment.getExternalStorageDirectory(), "TokenApp.apk");
+        assertTrue(blocked.mkdirs());  // the download cannot be written: nothing is installed
+        askTokenApp();
+        waitUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && shadowOf(d).hasBeenDismissed()));
+        assertNull(shadowOf(game).peekNextStartedActivity());
+        assertTrue(blocked.delete());
+
+        askTokenApp();
         waitUntil(() -> shadowOf(game).peekNextStartedActivity() != null);
         Intent install = shadowOf(game).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(Files.mismatch(Paths.get("stubs/platform/data/cdn/TokenApp/TokenApp.apk"),
                 new File(install.getData().getPath()).toPath()) < 0);
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getShownDialogs().stream()
-                .filter(d -> d instanceof ProgressDialog).findFirst().get();
+                .filter(d -> d instanceof ProgressDialog).reduce((a, b) -> b).get();
         assertEquals(100, progress.getProgress());
 
         installTokenApp();  // the user installs it; the app notices within a second

@@ -2,10 +2,12 @@ package com.lanredex;
 
 import static com.lanredex.view.LoginViewTest.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.calleno.esgame.MainActivity;
 import com.lornevio.de.AppTestBase;
@@ -33,6 +35,11 @@ public class SDKAppLoginTest extends AppTestBase {
         w.findViewById(R.id.btnUserManage).performClick();
         idle();
         assertTrue(url(), url().startsWith("http://127.0.0.1:18080/web/user/Main?&TypeId=1003&"));
+        WebView web = (WebView) sdkViews().get("sdk_browser").findViewById(R.id.webView);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.com/x");  // off the platform: the browser
+        assertEquals("https://example.com/x", shadowOf(a).getNextStartedActivity().getDataString());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:18080/web/home");
+        assertEquals("http://127.0.0.1:18080/web/home", url());
         runFor(5000);
         assertTrue(UnityPlayer.messages.isEmpty());
         closeBrowser();

@@ -36,6 +36,8 @@ public class StartTest extends AppTestBase {
         assertEquals("http://127.0.0.1:18080", AppConfig.init().getAPIDomain());
         assertEquals("0a1b2c3d4e", CrashReport.appId);
         assertEquals("1", AppData.init().get("GMAnalysis_InApp"));
+        assertEquals("1", AppData.init().getAll().get("GMAnalysis_InApp"));  // the stored settings by name
+        assertEquals("http://127.0.0.1:18080", AppConfig.init().getConfig().get("APIDomain"));
         runFor(3500);
         assertNull(shadowOf(app).getNextStartedActivity());
     }

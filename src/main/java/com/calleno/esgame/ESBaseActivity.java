@@ -141,7 +141,7 @@ public class ESBaseActivity extends UnityPlayerActivity {
 		String val = def;
 		try {
 			ApplicationInfo appInfo = this.getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-			val = appInfo.metaData.getString(name);
+			if (appInfo.metaData != null) val = appInfo.metaData.getString(name, def);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

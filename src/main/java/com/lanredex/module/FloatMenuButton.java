@@ -120,12 +120,20 @@ public class FloatMenuButton {
             return;
         if (_view == null)
             return;
+        // 停止贴边与半透明计时，下次 show() 重新创建并加入窗口
+        if (mEdgeMoveTimer != null)
+            mEdgeMoveTimer.cancel();
+        if (_TimerTask_StaticMode != null)
+            _TimerTask_StaticMode.cancel();
+        isTranslucent = false;
+        final View view = _view;
+        _view = null;
 
         comm.postMainThread(new GMInterface.MainTheardCallback() {
 
             @Override
             public void run() {
-                mWindowManager.removeViewImmediate(_view);
+                mWindowManager.removeViewImmediate(view);
             }
         });
     }
@@ -223,10 +231,10 @@ public class FloatMenuButton {
         mWindowManager.getDefaultDisplay().getMetrics(dm);
         final int pMaxwidth = dm.widthPixels;
 
-        if (mWMParams.x <= 0)
+        if (mWMParams.x <= 0 || mWMParams.x - _btnMain.getWidth() >= pMaxwidth) {
+            StaticMode();
             return;
-        if (mWMParams.x - _btnMain.getWidth() >= pMaxwidth)
-            return;
+        }
 
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
@@ -307,6 +315,8 @@ public class FloatMenuButton {
         if(isTranslucent)
             return;
 
+        if(_TimerTask_StaticMode != null)
+            _TimerTask_StaticMode.cancel();
         _TimerTask_StaticMode = new TimerTask() {
             @Override
             public void run() {

@@ -179,7 +179,7 @@ public class GMAPI {
         PutOrder(params);
         PutPayParams(params);
         String ret = AppendQuery(url, params);
-        Log.i(TAG, "GMLog: BuildPayUrl " + ret);
+        Log.i(TAG, "GMLog: BuildPayUrl");
         return ret;
     }
 
@@ -194,7 +194,7 @@ public class GMAPI {
         PutUser(params);
         PutPayParams(params);
         String ret = AppendQuery(url, params);
-        Log.i(TAG, "GMLog: BuildPayUrl_FloatMenuCall " + ret);
+        Log.i(TAG, "GMLog: BuildPayUrl_FloatMenuCall");
         return ret;
     }
 
@@ -207,7 +207,7 @@ public class GMAPI {
      */
     private void Request(final String Method, Map<String, String> params, final GMInterface.onResult cb) {
         final String url = AppendQuery(AppConfig.init().getAPIDomain() + "/api/" + Method, params);
-        Log.i(TAG, "GMLog: " + Method + " 请求 " + url);
+        Log.i(TAG, "GMLog: " + Method + " 请求");  // 网址带密码与UserKey，不写入日志
 
         comm.Http_GET(url, new GMInterface.HttpCallback() {
             @Override
@@ -237,7 +237,7 @@ public class GMAPI {
                 }
 
                 if (ok) {
-                    Log.i(TAG, "GMLog: " + Method + " 成功：" + data);
+                    Log.i(TAG, "GMLog: " + Method + " 成功");
                     if (cb != null) cb.onSuccess(data);
                 } else {
                     Log.i(TAG, "GMLog: " + Method + " 失败：code=" + code + ",msg=" + message);

@@ -92,6 +92,7 @@ public class GMWeixinAPI {
                                 //登录完成
                                 GMWeixinAPI.Wechat_Callback_Status = 5;
                             } catch (JSONException e) {
+                                GMWeixinAPI.Wechat_Callback_Status = 0;
                                 Log.e("GMWeixinAPI", "GMLog:  " + "GuestLogin:" + e.getMessage());
                                 _dialog.task("Login Error：" + e.getMessage());
                             }
@@ -148,7 +149,7 @@ public class GMWeixinAPI {
         msg.mediaObject = imgObj;
 
         Bitmap thumBmp = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
-        bitmap.recycle();
+        if (thumBmp != bitmap) bitmap.recycle();  //已是150x150时缩放返回同一张图
         msg.thumbData = bmpToByteArray(thumBmp, true);
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();

@@ -306,7 +306,8 @@ public class BillingUtils {
         }
 
         String PurchaseToken = purchase.getPurchaseToken();
-        if (_SkuType.equals(BillingClient.SkuType.INAPP)) {
+        // 未经 Buy 发起的购买更新(如待处理购买完成)按内购商品处理
+        if (_SkuType == null || _SkuType.equals(BillingClient.SkuType.INAPP)) {
             /*
              * consumeAsync is called only for consumable purchases not for subscription.
              * Once a product is consumed, it can be purchased again by the user.
@@ -398,7 +399,7 @@ public class BillingUtils {
         _ItemCode = null;
         _DeveloperPayload = null;
         _SkuType = null;
-        if (null != mbillingClient && mbillingClient.isReady()) {
+        if (null != mbillingClient) {
             mbillingClient.endConnection();
             mbillingClient = null;
         }

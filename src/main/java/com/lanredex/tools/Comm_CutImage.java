@@ -25,10 +25,9 @@ public class Comm_CutImage {
         try {
             File path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
             if (!path.exists()) path.mkdirs();
-            FileOutputStream fos = new FileOutputStream(new File(path, "IMG_" + System.currentTimeMillis() + ".png"));
-            boolean wr = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.close();
-            return wr;
+            try (FileOutputStream fos = new FileOutputStream(new File(path, "IMG_" + System.currentTimeMillis() + ".png"))) {
+                return bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            }
         } catch (Exception e) {
             Log.e("Comm_CutImage", "GMLog: SaveImage " + e.getMessage());
             return false;

@@ -55,13 +55,15 @@ public class DownloadFile extends AsyncTask<String, Integer, String> {
 			int readLength = 0;
 			while ((readLength = bInStr.read(buffer)) != -1) {
 				readLong += readLength;
-				publishProgress((int) ((readLong * 100) / fileSize));
+				if (fileSize > 0) // 未知长度时不报进度
+					publishProgress((int) ((readLong * 100) / fileSize));
 				fileOutputStream.write(buffer, 0, readLength);
 				fileOutputStream.flush();
 			}
 			fileOutputStream.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
+			file = null; // 下载失败，不交出不完整的文件
 		} finally {
 			if (fileOutputStream != null)
 				try {

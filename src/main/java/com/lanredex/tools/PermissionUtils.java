@@ -52,7 +52,12 @@ public class PermissionUtils {
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M )
         {
-            Callback(true);
+            boolean access = grantResults.length > 0;
+            for (int result : grantResults)
+            {
+                if (result != PackageManager.PERMISSION_GRANTED) access = false;
+            }
+            Callback(access);
         }
         else
         {

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
@@ -24,6 +25,7 @@ import com.lanredex.EnumDT;
 import com.lanredex.GMInterface;
 import com.lanredex.JavaScriptManage;
 import com.lanredex.Res;
+import com.lanredex.comm;
 import com.lanredex.module.GMWebView;
 import com.lanredex.module.dialog.GMDialog;
 import com.lanredex.sdk.GMAPI;
@@ -86,7 +88,16 @@ public class PaymentView extends SDKBaseView {
     }
 
     @JavascriptInterface
-    public void OpenWebView(String url) {
+    public void OpenWebView(final String url) {
+        if (Looper.myLooper() != Looper.getMainLooper()) { //网页脚本线程调用时转到主线程操作 WebView
+            comm.postMainThread(new GMInterface.MainTheardCallback() {
+                @Override
+                public void run() {
+                    OpenWebView(url);
+                }
+            });
+            return;
+        }
 
         _webView = (GMWebView) _view.findViewById(Res.Id(mContext, "webView"));
 
@@ -117,7 +128,9 @@ public class PaymentView extends SDKBaseView {
         _webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                // 站外链接交给系统浏览器，不带 JS 接口
+                if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(view.getUrl()).getHost())) comm.OpenDefaultBrowser(mContext, url);
+                else view.loadUrl(url);
                 //最后return true 如果是true就不会在内置浏览器打开。
                 return true;
             }
@@ -163,6 +176,7 @@ public class PaymentView extends SDKBaseView {
             _cb.onSuccess(_OrderSN);
         } else {
             _cb.onError("User cancel");
+            PaymentResult = true; //已回报失败，关闭时不再回报
         }
         //关闭视图
         closeAll();
@@ -185,24 +199,30 @@ public class PaymentView extends SDKBaseView {
             }
         }
 
-        _TokenApp = new Comm_TokenApp(mContext);
-        if (!_TokenApp.InstallCheck()) {
-            AlertDialog alertDialog = new AlertDialog.Builder(mContext)
-                    .setTitle(Res.getString(mContext, "installtokenq"))
-                    .setMessage(Res.getString(mContext, "installtoken"))
-                    .setPositiveButton(Res.getString(mContext, "installyes"), new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            TokenAppPay();
-                        }
-                    })
-                    .setNegativeButton(Res.getString(mContext, "installno"), null)
-                    .show();
+        //网页脚本线程没有Looper，令牌App组件与对话框在主线程建立
+        comm.postMainThread(new GMInterface.MainTheardCallback() {
+            @Override
+            public void run() {
+                _TokenApp = new Comm_TokenApp(mContext);
+                if (!_TokenApp.InstallCheck()) {
+                    AlertDialog alertDialog = new AlertDialog.Builder(mContext)
+                            .setTitle(Res.getString(mContext, "installtokenq"))
+                            .setMessage(Res.getString(mContext, "installtoken"))
+                            .setPositiveButton(Res.getString(mContext, "installyes"), new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    TokenAppPay();
+                                }
+                            })
+                            .setNegativeButton(Res.getString(mContext, "installno"), null)
+                            .show();
 
-            return;
-        }
+                    return;
+                }
 
-        TokenAppPay();
+                TokenAppPay();
+            }
+        });
 
     }
 
@@ -232,6 +252,8 @@ public class PaymentView extends SDKBaseView {
                             public void handleMessage(Message msg) {
                                 super.handleMessage(msg);
                                 _TokenApp.Start(_ItemCode, _OrderSN);
+                                //已交给令牌App则结束本线程；下载时进度框仍用此Looper
+                                if (_TokenApp.InstallCheck()) Looper.myLooper().quit();
                             }
                         };
                         handler.sendMessage(msg);
@@ -250,6 +272,11 @@ public class PaymentView extends SDKBaseView {
 
     @JavascriptInterface
     public void OpenGooglePlay(String ItemCode) {
+
+        if (_Billing == null) { //GP不可用，InitBilling未建立支付实例
+            _dialog.tip(Res.getString(mContext, "sdk_purchase_nobillig"));
+            return;
+        }
 
         _dialog.loading();
 
@@ -358,6 +385,7 @@ public class PaymentView extends SDKBaseView {
                         _dialog.loadingClose();
                         _dialog.tip(msg);
                         _cb.onError(msg);
+                        PaymentResult = true; //已回报失败，关闭时不再回报
                     }
                 });
 
@@ -495,6 +523,7 @@ public class PaymentView extends SDKBaseView {
 
                         //回调客户端支付失败
                         _cb.onError(msg);
+                        PaymentResult = true; //已回报失败，关闭时不再回报
                     }
                 });
 

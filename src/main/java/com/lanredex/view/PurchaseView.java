@@ -66,7 +66,7 @@ public class PurchaseView extends SDKBaseView {
         _RoleName=data.containsKey("RoleName") ? data.get("RoleName").toString() : "";
         _RoleLevel=data.containsKey("RoleLevel") ? Integer.valueOf(data.get("RoleLevel").toString()) : 0;
         _VipLv=data.containsKey("VipLv") ? Integer.valueOf(data.get("VipLv").toString()) : 0;
-        _Exp=data.containsKey("Exp") ? Integer.valueOf(data.get("Exp").toString()) : 0;
+        _Exp=data.containsKey("Exp") ? Long.valueOf(data.get("Exp").toString()) : 0;
         _Stage=data.containsKey("Stage") ? Integer.valueOf(data.get("Stage").toString()) : 0;
         _cb=cb;
         _dialog=new GMDialog(activity);
@@ -172,6 +172,7 @@ public class PurchaseView extends SDKBaseView {
                         _dialog.loadingClose();
                         _dialog.task(msg);
                         _cb.onError(msg);
+                        PaymentResult=true; //已回报失败，关闭时不再回报
                     }
                 });
             }
@@ -260,6 +261,7 @@ public class PurchaseView extends SDKBaseView {
                                 _dialog.loadingClose();
                                 _dialog.tip(msg);
                                 _cb.onError(msg);
+                                PaymentResult=true; //已回报失败，关闭时不再回报
                             }
                         });
             }
@@ -336,6 +338,10 @@ public class PurchaseView extends SDKBaseView {
      * GooglePlay内购应用内支付方式
      */
     private void InAppbilling(){
+        if (_Billing == null) { //GP不可用，InitBilling未建立支付实例
+            _dialog.tip(Res.getString(mContext,"sdk_purchase_nobillig"));
+            return;
+        }
         _dialog.loading();
         Log.i("PurchaseView","GMLog: "+" GP內購 平台發起下單請求...");
         _gmapi.GMPay_CreateOrder(EnumDT.ENPayTypeId.Googleplay, new GMInterface.onResult(){
@@ -390,6 +396,8 @@ public class PurchaseView extends SDKBaseView {
                             public void handleMessage(Message msg) {
                                 super.handleMessage(msg);
                                 _TokenApp.Start(_ItemCode,_OrderSN);
+                                //已交给令牌App则结束本线程；下载时进度框仍用此Looper
+                                if (_TokenApp.InstallCheck()) Looper.myLooper().quit();
                             }
                         };
                         msg.setData(b);
@@ -442,6 +450,7 @@ public class PurchaseView extends SDKBaseView {
                                 _dialog.loadingClose();
                                 _dialog.task(msg);
                                 _cb.onError(msg);
+                                PaymentResult=true; //已回报失败，关闭时不再回报
                             }
                         });
             }

@@ -93,7 +93,7 @@ public class SDKBaseView {
 
         BtnClose_Event();
 
-        if (mWindowManager == null) mWindowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
+        mWindowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);  // 以当前视图的 Activity 取窗口管理器
 
         // 窗口参数设置
         final WindowManager.LayoutParams mWMParams = new WindowManager.LayoutParams();

@@ -2,6 +2,9 @@ package com.lanredex.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
@@ -11,6 +14,7 @@ import android.webkit.WebViewClient;
 import com.lanredex.GMInterface;
 import com.lanredex.JavaScriptManage;
 import com.lanredex.Res;
+import com.lanredex.comm;
 import com.lanredex.module.GMWebView;
 
 public class SDKBrowserView extends SDKBaseView {
@@ -32,7 +36,16 @@ public class SDKBrowserView extends SDKBaseView {
     }
 
     @JavascriptInterface
-    public void OpenWebView(String url) {
+    public void OpenWebView(final String url) {
+        if (Looper.myLooper() != Looper.getMainLooper()) { //网页脚本线程调用时转到主线程操作 WebView
+            comm.postMainThread(new GMInterface.MainTheardCallback() {
+                @Override
+                public void run() {
+                    OpenWebView(url);
+                }
+            });
+            return;
+        }
         _webView = (GMWebView) _view.findViewById(Res.Id(mContext, "webView"));
         _webView.getSettings().setJavaScriptEnabled(true);
         _webView.requestFocusFromTouch();
@@ -64,7 +77,9 @@ public class SDKBrowserView extends SDKBaseView {
         _webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                // 站外链接交给系统浏览器，不带 JS 接口
+                if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(view.getUrl()).getHost())) comm.OpenDefaultBrowser(mContext, url);
+                else view.loadUrl(url);
                 return true;
             }
 
@@ -81,7 +96,7 @@ public class SDKBrowserView extends SDKBaseView {
             }
         });
 
-        Log.i("OpenWebView", "GMLog: " + url);
+        Log.i("OpenWebView", "GMLog: " + Uri.parse(url).getPath());  // 网址参数带UserKey，不写入日志
         _webView.setCloseListener(new GMWebView.GMWebBtnCloseListener() {
             @Override
             public void onClick() {

@@ -12,11 +12,16 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.share.Sharer;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.ShareDialog;
 import com.lanredex.GMInterface;
 import com.lanredex.Res;
+import com.lanredex.SDKApp;
 import com.lanredex.comm;
 import com.lanredex.module.dialog.GMDialog;
 import com.lanredex.tools.PermissionUtils;
@@ -112,6 +117,8 @@ public class ShareView extends SDKBaseView {
                     e.printStackTrace();
                     Log.e("Http_GET", "GMLog:  Http_GET Exception:" + e.getMessage());
                 }
+                // 图片未能取得时提示网络错误
+                if (mBitmap == null) GMDialog.init(mContext).tip(Res.getString(mContext, "sdk_networkError"));
             }
         }).start();
     }
@@ -125,10 +132,26 @@ public class ShareView extends SDKBaseView {
                 .addPhoto(photo)
                 .build();
         ShareDialog shareDialog = new ShareDialog((Activity) mContext);
-        shareDialog.show(content);
+        // 分享结果经 onActivityResult 回到 SDKApp.FB_Callback
+        if (SDKApp.FB_Callback == null) SDKApp.FB_Callback = CallbackManager.Factory.create();
+        shareDialog.registerCallback(SDKApp.FB_Callback, new FacebookCallback<Sharer.Result>() {
+            @Override
+            public void onSuccess(Sharer.Result result) {
+                // 成功
+                mOnShareListener.run(true);
+            }
 
-        // 成功
-        mOnShareListener.run(true);
+            @Override
+            public void onCancel() {
+                mOnShareListener.run(false);
+            }
+
+            @Override
+            public void onError(FacebookException error) {
+                mOnShareListener.run(false);
+            }
+        });
+        shareDialog.show(content);
     }
 
     private void saveImage() {

@@ -3,6 +3,7 @@ package com.calleno.esgame;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -26,6 +27,11 @@ public class ShareTest extends AppTestBase {
         return m[0] + "." + m[1] + " " + m[2];
     }
 
+    static void facebookAnswers(MainActivity a, int resultCode) {
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, resultCode, null);
+        idle();
+    }
+
     @Test
     public void facebookShareAndSavePicture() throws Exception {
         MainActivity a = game();
@@ -37,6 +43,11 @@ public class ShareTest extends AppTestBase {
         ShareDialog.shown.clear();
         v.findViewById(R.id.btnFacebookShareImg).performClick();
         assertEquals(1, ShareDialog.shown.size());
+        assertTrue(UnityPlayer.messages.isEmpty());  // the game hears only Facebook's answer
+        facebookAnswers(a, Activity.RESULT_CANCELED);
+        assertEquals("Game.onShareFiled {\"msg\":\"\"}", last());
+        v.findViewById(R.id.btnFacebookShareText).performClick();
+        facebookAnswers(a, Activity.RESULT_OK);
         assertEquals("Game.onShareSuccess {\"type\":\"FaceBook\",\"param\":\"p1\"}", last());
 
         // saving asks for the permission first; a folder that cannot be made fails the save
@@ -45,7 +56,11 @@ public class ShareTest extends AppTestBase {
         UnityPlayer.messages.clear();
         v.findViewById(R.id.btnSaveImg).performClick();
         assertEquals(15862, shadowOf(a).getLastRequestedPermission().requestCode);
+        a.onRequestPermissionsResult(15862, shadowOf(a).getLastRequestedPermission().requestedPermissions, new int[] {-1, -1});
+        idle();  // denied: nothing is saved
         assertTrue(UnityPlayer.messages.isEmpty());
+        assertEquals(a.getString(R.string.sdk_tip_setpermission), tip());
+        v.findViewById(R.id.btnSaveImg).performClick();
         a.onRequestPermissionsResult(15862, shadowOf(a).getLastRequestedPermission().requestedPermissions, new int[] {0, 0});
         idle();
         assertEquals("Game.onShareFiled {\"msg\":\"\"}", last());

@@ -71,5 +71,12 @@ public class FloatMenuButtonTest extends AppTestBase {
         assertEquals(View.VISIBLE, menu.findViewById(R.id.layout_Home).getVisibility());
         assertEquals(View.GONE, menu.findViewById(R.id.layout_Payment).getVisibility());
         assertEquals(View.GONE, menu.findViewById(R.id.layout_FBGroups).getVisibility());
+
+        FloatMenuButton.init(a).close();  // a closed button comes back on the next show
+        idle();
+        assertFalse(button.isAttachedToWindow());
+        FloatMenuButton.init(a).show();
+        idle();
+        assertTrue(floatButton(a).isAttachedToWindow());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.content.Context;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -66,7 +68,8 @@ public class ControlActivityTest extends AppTestBase {
     @Test
     public void opensLoginShareAndFloatButton() {
         waitUntil(() -> AppConfig.init().getVersion().equals("3"));
-        ControlActivity a = Robolectric.buildActivity(ControlActivity.class).setup().get();
+        ActivityController<ControlActivity> first = Robolectric.buildActivity(ControlActivity.class).setup();
+        ControlActivity a = first.get();
         a.findViewById(R.id.GMLogin).performClick();  // no user yet: the login screen
         waitUntil(() -> sdkViews().containsKey("sdk_loginview"));
         a.findViewById(R.id.GMShare).performClick();
@@ -78,5 +81,13 @@ public class ControlActivityTest extends AppTestBase {
             floating |= v.findViewById(R.id.btnMain) != null && v.getVisibility() == View.VISIBLE;
         }
         assertTrue(floating);
+
+        first.pause().stop().destroy();  // that screen ends; the next one's share view opens on the next one's window
+        ControlActivity b = Robolectric.buildActivity(ControlActivity.class).setup().get();
+        View old = sdkViews().get("activity_share_view");
+        b.findViewById(R.id.GMShare).performClick();
+        waitUntil(() -> sdkViews().get("activity_share_view") != old);
+        assertSame(b.getWindow().getDecorView().getWindowToken(),
+                ((WindowManager.LayoutParams) sdkViews().get("activity_share_view").getLayoutParams()).token);
     }
 }

@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginViewTest extends AppTestBase {
@@ -118,6 +119,9 @@ public class LoginViewTest extends AppTestBase {
         assertTrue(AppEventsLogger.events.toString(), AppEventsLogger.events.get(0).startsWith("Platform_Login {UserId=" + u.get("UserId")));
         assertTrue(sdkViews().isEmpty());
         assertNull(floatButton(a));
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) {  // neither the password nor the user key reaches the log
+            assertFalse(log.msg, log.msg.contains("secret1") || log.msg.contains(u.get("UserKey")));
+        }
     }
 
     @Test

@@ -11,7 +11,7 @@ import com.lanredex.comm;
 public class GMDialog {
 
     //region Init
-    private static Context mContext;
+    private Context mContext;
 
     public GMDialog(Context context) {
         mContext = context;

@@ -49,11 +49,12 @@ public class Loading extends Dialog {
                         txtmessage.setText(message);
                     }
                     _this.show();
-                    //超时关闭
+                    //超时关闭(只关本次显示的对话框)
+                    final Loading mine = _this;
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            close();
+                            if (_this == mine) close();
                         }
                     }, LoadTimeout);
                 } catch (Exception ex) {
@@ -75,6 +76,7 @@ public class Loading extends Dialog {
                     return;
                 }
                 _this.dismiss();
+                _this = null;
             }
         });
 

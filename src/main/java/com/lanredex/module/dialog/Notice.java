@@ -41,6 +41,7 @@ public class Notice extends Dialog {
     public static void close() {
         if (_this != null) {
             _this.dismiss();
+            _this = null;
         }
     }
 }

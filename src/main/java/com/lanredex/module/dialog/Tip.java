@@ -82,10 +82,11 @@ public class Tip extends Dialog {
                 if (message != null && message.length() >= 40) {
                     close = 5000;
                 }
+                final Tip mine = _this;  //只关本次显示的提示
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        close();
+                        if (_this == mine) close();
                     }
                 }, close);
             }
@@ -104,6 +105,7 @@ public class Tip extends Dialog {
                     return;
                 }
                 _this.dismiss();
+                _this = null;
             }
         });
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -58,5 +59,11 @@ public class GMDialogTest extends AppTestBase {
 
         Notice.show(a, "Notice1");
         latest(Notice.class, "Notice1");
+
+        Activity other = Robolectric.buildActivity(Activity.class).setup().get();
+        GMDialog.init(other);  // another screen's helper: this one's alert stays on this screen
+        d.alert("Title2", "Alert2");
+        idle();
+        assertSame(a, ((ContextWrapper) ShadowAlertDialog.getLatestAlertDialog().getContext()).getBaseContext());
     }
 }
