@@ -194,6 +194,7 @@ public class ShareView extends SDKBaseView {
                     mContext.sendBroadcast(intent);
 
                 } catch (Exception e) {
+                    wr = false;
                     GMDialog.init(mContext).tip(Res.getString(mContext, "sdk_tip_savefail"));
                 }
 
