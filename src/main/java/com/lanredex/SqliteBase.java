@@ -217,7 +217,6 @@ public class SqliteBase {
                 if (filedvalue == null) filedvalue = "";
                 Result.put(mColumnName, filedvalue);
             }
-            cursor.close();
         } finally {
             if (cursor != null) cursor.close();
             pDB.close();
