@@ -144,12 +144,12 @@ public class AppConfig {
 						// 如果返回空
 						Log.i("App配置回调生命周期", "===EKLog=== " + "检查配置版本号不正确：" + URL);
 						Log.i("App配置回调生命周期", "===EKLog=== " + "正在尝试其他配置连接");
-						_monitor.handler_Status = 1;
+						_monitor.handler_Status = ProcessMonitor.ProcessMonitorError;
 						// 重新检测版本号
 					} else {
 						// 包含错误信息时
 						if (msg.indexOf("<Error") != -1) {
-							_monitor.handler_Status = 1;
+							_monitor.handler_Status = ProcessMonitor.ProcessMonitorError;
 							return;
 						}
 						// 比较本地库中的版本号
@@ -162,13 +162,13 @@ public class AppConfig {
 							setWebConfig(GameId, msg, PackageType, ConfigURI);
 						} else {
 							// 如果相等的话，表示版本号已经是最新版本
-							_monitor.handler_Status = 2;
+							_monitor.handler_Status = ProcessMonitor.ProcessMonitorFinish;
 						}
 					}
 				} else {
 					Log.i("App配置回调生命周期", "===EKLog=== " + "无法检查配置版本号：" + URL);
 					Log.i("App配置回调生命周期", "===EKLog=== " + "正在尝试其他配置连接");
-					_monitor.handler_Status = 1;
+					_monitor.handler_Status = ProcessMonitor.ProcessMonitorError;
 					// 失败则重新监测一次
 				}
 			}
@@ -192,7 +192,7 @@ public class AppConfig {
 					if (msg.indexOf("<Error") != -1) {
 						Log.i("App配置回调生命周期", "===EKLog=== " + "下载配置的内容不正确" + URL);
 						Log.i("App配置回调生命周期", "===EKLog=== " + "正在尝试其他配置连接");
-						_monitor.handler_Status = 1;
+						_monitor.handler_Status = ProcessMonitor.ProcessMonitorError;
 					} else {
 						// 入库,保存当前的版本号，只有配置文件成功后，才能保存版本文件
 						Load(msg);					
@@ -201,7 +201,7 @@ public class AppConfig {
 				} else {
 					Log.i("App配置回调生命周期", "===EKLog=== " + "下载配置失败：" + URL);
 					Log.i("App配置回调生命周期", "===EKLog=== " + "正在尝试其他配置连接");
-					_monitor.handler_Status = 1;
+					_monitor.handler_Status = ProcessMonitor.ProcessMonitorError;
 				}
 			}
 
@@ -225,13 +225,13 @@ public class AppConfig {
 				Log.i("AppConfig", "GMLog: " + msg);
 				// json解析完成后，保存版本号
 				set("Version", Version);
-				_monitor.handler_Status = 2;
+				_monitor.handler_Status = ProcessMonitor.ProcessMonitorFinish;
 
 			} catch (Exception e) {
 				// Json解析错误，记录错误日志
 				Log.i("App配置回调生命周期", "===EKLog=== " + "下载配置成功，JSON格式有可能错误，error=" + e.getMessage());
 				Log.i("App配置回调生命周期", "===EKLog=== " + "正在尝试其他配置连接");
-				_monitor.handler_Status = 1;
+				_monitor.handler_Status = ProcessMonitor.ProcessMonitorError;
 			}
 		}
 		

@@ -92,14 +92,14 @@ public class AppEvent {
             @Override
             public void Result(boolean issuccess, String versionTime) {
                 if (!issuccess) {
-                    monitor.handler_Status= 1;
+                    monitor.handler_Status = ProcessMonitor.ProcessMonitorError;
                     return;
                 }
 
                 mWebVersion = versionTime;
                 String oldVersionTime = readFile(getEventPath().toString() + "AddTime.txt");
                 if (oldVersionTime.equals(mWebVersion)) {
-                    monitor.handler_Status = 2;
+                    monitor.handler_Status = ProcessMonitor.ProcessMonitorFinish;
                     return;
                 }
 
@@ -115,22 +115,22 @@ public class AppEvent {
             @Override
             public void Result(boolean issuccess, String data) {
                 if (!issuccess) {
-                    monitor.handler_Status = 0;
+                    monitor.handler_Status = ProcessMonitor.ProcessMonitorWait;
                     return;
                 }
 
                 boolean saved = saveFile("Data.json", getEventPath().toString(), data);
                 if (!saved) {
-                    monitor.handler_Status= 0;
+                    monitor.handler_Status = ProcessMonitor.ProcessMonitorWait;
                     return;
                 }
 
                 saved = saveFile("AddTime.txt", getEventPath().toString(), mWebVersion);
                 if (!saved) {
-                    monitor.handler_Status= 0;
+                    monitor.handler_Status = ProcessMonitor.ProcessMonitorWait;
                     return;
                 }
-                monitor.handler_Status = 2;
+                monitor.handler_Status = ProcessMonitor.ProcessMonitorFinish;
             }
         });
 

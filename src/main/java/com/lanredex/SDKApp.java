@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.util.Log;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.facebook.CallbackManager;
@@ -22,6 +23,7 @@ import com.lanredex.sdk.Users;
 import com.lanredex.tools.BillingUtils;
 import com.lanredex.tools.Comm_Bugly;
 import com.lanredex.tools.Comm_Order;
+import com.lanredex.tools.Comm_TokenApp;
 import com.lanredex.tools.GMEncrypt;
 import com.lanredex.tools.PermissionUtils;
 import com.lanredex.view.LoginView;
@@ -691,8 +693,8 @@ public class SDKApp extends Application {
 
                 // 0:返回正常 1:用戶取消 7:商品已擁有(需先消耗)
 
-                if(type==0 || type==1) return;  //正常或用戶取消
-                if(type==7){
+                if(type==BillingClient.BillingResponseCode.OK || type==BillingClient.BillingResponseCode.USER_CANCELED) return;  //正常或用戶取消
+                if(type==BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED){
                     String purchaseToken = Comm_Order.init().getPurchaseToken(_OrderSN);
                     if(purchaseToken.length()!=0){
                         _Billing.consumeAsync(purchaseToken);
@@ -893,11 +895,11 @@ public class SDKApp extends Application {
             FB_Callback.onActivityResult(requestCode, resultCode, data);
 
         //Payment
-        if(requestCode==1234 && _PurchaseView != null)
+        if(requestCode==Comm_TokenApp.TokenApp_RequestCode && _PurchaseView != null)
         {
             _PurchaseView.onActivityResult(requestCode, resultCode, data);
         }
-        else if(requestCode==1234 && _PaymentView != null)
+        else if(requestCode==Comm_TokenApp.TokenApp_RequestCode && _PaymentView != null)
         {
             _PaymentView.onActivityResult(requestCode, resultCode, data);
         }
@@ -912,7 +914,7 @@ public class SDKApp extends Application {
      * @param grantResults
      */
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
-        if(requestCode == 15862)
+        if(requestCode == PermissionUtils.REQUEST_CODE_CONTACT)
         {
             PermissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;

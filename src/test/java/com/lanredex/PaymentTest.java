@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.calleno.esgame.MainActivity;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.lanredex.sdk.GMAPI;
 import com.lanredex.sdk.Users;
@@ -189,7 +190,7 @@ public class PaymentTest extends AppTestBase {
             assertEquals(0, orders().getDB().Count(""));
             assertTrue(shownMessages().contains(Res.getString(game, "sdk_purchase_nobillig")));
         } finally {
-            GoogleApiAvailability.result = 0;
+            GoogleApiAvailability.result = ConnectionResult.SUCCESS;
         }
     }
 

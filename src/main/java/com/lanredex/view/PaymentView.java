@@ -18,6 +18,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.lanredex.AppConfig;
@@ -400,9 +401,9 @@ public class PaymentView extends SDKBaseView {
                 Log.i("PurchaseView", "GMLog: onPurchaseFail responseCode：" + responseCode);
 
                 //处理取消
-                if (responseCode == 0 || responseCode == 1) {
+                if (responseCode == BillingClient.BillingResponseCode.OK || responseCode == BillingClient.BillingResponseCode.USER_CANCELED) {
 
-                } else if (responseCode == 7) { //处理以拥有
+                } else if (responseCode == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) { //处理以拥有
                     //通过第三方订单获取消费Token并消费
                     String Receipt = Comm_Order.init().getPurchaseToken(_OrderSN);
                     if (Receipt.length() != 0) {
@@ -485,7 +486,7 @@ public class PaymentView extends SDKBaseView {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Lornevio Pay 回调
-        if (requestCode == 1234) {
+        if (requestCode == Comm_TokenApp.TokenApp_RequestCode) {
             Log.i("Control", "GMLog:  接受Ekiplay Pay回调，resultCode=" + resultCode);
             if (resultCode == Activity.RESULT_OK) {
                 Bundle bundle = data.getExtras();

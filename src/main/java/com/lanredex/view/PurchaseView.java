@@ -1,5 +1,6 @@
 package com.lanredex.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.lanredex.AppConfig;
@@ -272,11 +274,11 @@ public class PurchaseView extends SDKBaseView {
                 Log.i("PurchaseView","GMLog: "+" onPurchaseFail responseCode："+responseCode);
 
                 //忽略的錯誤代碼提示
-                if (responseCode==0) return;
-                if (responseCode==1) return;
+                if (responseCode==BillingClient.BillingResponseCode.OK) return;
+                if (responseCode==BillingClient.BillingResponseCode.USER_CANCELED) return;
 
                 //尝试用已记录的购买令牌消单
-                if (responseCode==7){
+                if (responseCode==BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED){
                     String Receipt=Comm_Order.init().getPurchaseToken(_OrderSN);
                     if (!Receipt.isEmpty()) _Billing.consumeAsync(Receipt);
                     _dialog.tip(Res.getString(mContext, "sdk_GPPurchase" + responseCode));
@@ -422,9 +424,9 @@ public class PurchaseView extends SDKBaseView {
      * @param data
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode==1234) {
+        if (requestCode==Comm_TokenApp.TokenApp_RequestCode) {
             Log.i("Control","GMLog: "+" 接受Pocketcoin Pay回调，resultCode="+resultCode);
-            if(resultCode==-1) {
+            if(resultCode==Activity.RESULT_OK) {
                 Bundle b = data.getExtras();
                 String orderSn = b.getString("OrderSN", "");
                 String channelOrderSn = b.getString("ChannelOrderSN", "");

@@ -4,12 +4,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.facebook.share.widget.ShareDialog;
 import com.lanredex.AppConfig;
 import com.lanredex.AppEvent;
+import com.lanredex.tools.PermissionUtils;
 import com.lornevio.de.AppTestBase;
 import com.lornevio.de.R;
 import com.unity3d.player.UnityPlayer;
@@ -55,13 +57,13 @@ public class ShareTest extends AppTestBase {
         assertTrue(dir.createNewFile());
         UnityPlayer.messages.clear();
         v.findViewById(R.id.btnSaveImg).performClick();
-        assertEquals(15862, shadowOf(a).getLastRequestedPermission().requestCode);
-        a.onRequestPermissionsResult(15862, shadowOf(a).getLastRequestedPermission().requestedPermissions, new int[] {-1, -1});
+        assertEquals(PermissionUtils.REQUEST_CODE_CONTACT, shadowOf(a).getLastRequestedPermission().requestCode);
+        a.onRequestPermissionsResult(PermissionUtils.REQUEST_CODE_CONTACT, shadowOf(a).getLastRequestedPermission().requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         idle();  // denied: nothing is saved
         assertTrue(UnityPlayer.messages.isEmpty());
         assertEquals(a.getString(R.string.sdk_tip_setpermission), tip());
         v.findViewById(R.id.btnSaveImg).performClick();
-        a.onRequestPermissionsResult(15862, shadowOf(a).getLastRequestedPermission().requestedPermissions, new int[] {0, 0});
+        a.onRequestPermissionsResult(PermissionUtils.REQUEST_CODE_CONTACT, shadowOf(a).getLastRequestedPermission().requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         idle();
         assertEquals("Game.onShareFiled {\"msg\":\"\"}", last());
         assertEquals(a.getString(R.string.sdk_tip_savefail), tip());

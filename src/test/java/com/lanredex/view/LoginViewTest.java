@@ -23,6 +23,7 @@ import com.lanredex.sdk.GMWeixinAPI;
 import com.lanredex.sdk.Users;
 import com.lornevio.de.AppTestBase;
 import com.lornevio.de.R;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.unity3d.player.UnityPlayer;
@@ -251,7 +252,7 @@ public class LoginViewTest extends AppTestBase {
         WXAPIFactory.sentRequests.clear();
         l.findViewById(R.id.btnWechat).performClick();
         assertEquals("snsapi_userinfo", ((SendAuth.Req) WXAPIFactory.sentRequests.get(0)).scope);
-        wechatAnswers(com.lanredex.sdk.wxapi.WXEntryActivity.class, -2, null);
+        wechatAnswers(com.lanredex.sdk.wxapi.WXEntryActivity.class, BaseResp.ErrCode.ERR_USER_CANCEL, null);
         runFor(1000);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(Users.init().getCurrentLogin("").isEmpty());
@@ -259,12 +260,12 @@ public class LoginViewTest extends AppTestBase {
         assertTrue(sdkViews().containsKey("sdk_loginview"));
 
         l.findViewById(R.id.btnWechat).performClick();
-        wechatAnswers(com.lornevio.de.wxapi.WXEntryActivity.class, 0, "");  // the platform refuses: the wait ends
+        wechatAnswers(com.lornevio.de.wxapi.WXEntryActivity.class, BaseResp.ErrCode.ERR_OK, "");  // the platform refuses: the wait ends
         waitUntil(() -> GMWeixinAPI.Wechat_Callback_Status == 0);
         assertTrue(Users.init().getCurrentLogin("").isEmpty());
 
         l.findViewById(R.id.btnWechat).performClick();
-        wechatAnswers(com.lornevio.de.wxapi.WXEntryActivity.class, 0, "wx42");
+        wechatAnswers(com.lornevio.de.wxapi.WXEntryActivity.class, BaseResp.ErrCode.ERR_OK, "wx42");
         assertEquals("1007", heard().get("RegType"));
     }
 }

@@ -24,6 +24,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -91,11 +92,11 @@ public final class PlatformServer {
             notFound(ex);
             return;
         }
-        send(ex, 200, contentType(f.getFileName().toString()), Files.readAllBytes(f));
+        send(ex, HttpURLConnection.HTTP_OK, contentType(f.getFileName().toString()), Files.readAllBytes(f));
     }
 
     private static void notFound(HttpExchange ex) throws IOException {
-        send(ex, 404, "text/xml; charset=utf-8",
+        send(ex, HttpURLConnection.HTTP_NOT_FOUND, "text/xml; charset=utf-8",
                 bytes("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Error><Code>NoSuchKey</Code><Key>"
                         + ex.getRequestURI().getPath() + "</Key></Error>"));
     }
@@ -121,11 +122,11 @@ public final class PlatformServer {
         } catch (PlatformStore.ApiError e) {
             body = "{\"Code\":" + e.code + ",\"Message\":" + str(e.getMessage()) + ",\"Data\":null}";
         } catch (UnknownMethod e) {
-            send(ex, 404, "application/json; charset=utf-8",
+            send(ex, HttpURLConnection.HTTP_NOT_FOUND, "application/json; charset=utf-8",
                     bytes("{\"Code\":404,\"Message\":" + str("Unknown method " + name) + ",\"Data\":null}"));
             return;
         }
-        send(ex, 200, "application/json; charset=utf-8", bytes(body));
+        send(ex, HttpURLConnection.HTTP_OK, "application/json; charset=utf-8", bytes(body));
     }
 
     private static final class UnknownMethod extends Exception {

@@ -46,7 +46,7 @@ public class GMDialog {
         comm.postMainThread(new GMInterface.MainTheardCallback() {
             @Override
             public void run() {
-                AlertDialog alertdialog = new AlertDialog.Builder(mContext, 5).create();
+                AlertDialog alertdialog = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).create();
                 alertdialog.setTitle(Title);
                 alertdialog.setMessage(Msg);
                 alertdialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", OnClickListener);
