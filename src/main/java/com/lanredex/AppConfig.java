@@ -214,13 +214,13 @@ public class AppConfig {
 	void Load(String msg) {
 		if (msg != null && msg.length() > 0) {
 			try {
-				JSONObject joson = new JSONObject(msg);
+				JSONObject json = new JSONObject(msg);
 				// 配置所有json的key
 				String key;
-				for (Iterator it = joson.keys(); it.hasNext();) {
+				for (Iterator it = json.keys(); it.hasNext();) {
 					key = it.next().toString();
-					set(key, joson.getString(key));
-					Log.i("AppConfig", "GMLog:  set key：" + key + "=" + joson.getString(key));
+					set(key, json.getString(key));
+					Log.i("AppConfig", "GMLog:  set key：" + key + "=" + json.getString(key));
 				}
 				Log.i("AppConfig", "GMLog: " + msg);
 				// json解析完成后，保存版本号
@@ -663,7 +663,7 @@ public class AppConfig {
 	public String printConfig() {
 		StringBuffer sb = new StringBuffer();
 		SqliteBase db = this.getDB();
-		List<Map<String, String>> l = (List<Map<String, String>>) db.getList(db.GetFieldsString(), null, null, null);
+		List<Map<String, String>> l = db.getList(db.GetFieldsString(), null, null, null);
 		for (int i = 0; i < l.size(); i++) {
 			String key = l.get(i).get("GMKey");
 			String gmv = l.get(i).get("GMValue");
@@ -678,7 +678,7 @@ public class AppConfig {
 	public Map<String, String> getConfig() {
 		SqliteBase db = this.getDB();
 		Map<String, String> rm = new HashMap<String, String>();
-		List<Map<String, String>> l = (List<Map<String, String>>) db.getList(db.GetFieldsString(), null, null, null);
+		List<Map<String, String>> l = db.getList(db.GetFieldsString(), null, null, null);
 		for (int i = 0; i < l.size(); i++) {
 			rm.put(l.get(i).get("GMKey"), l.get(i).get("GMValue"));
 		}

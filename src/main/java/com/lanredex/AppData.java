@@ -87,7 +87,7 @@ public class AppData {
 	public Map<String, String> getAll() {
 		SqliteBase db = this.getDB();
 		Map<String, String> rm = new HashMap<String, String>();
-		List<Map<String, String>> l = (List<Map<String, String>>) db.getList(db.GetFieldsString(), null, null, null);
+		List<Map<String, String>> l = db.getList(db.GetFieldsString(), null, null, null);
 		for (int i = 0; i < l.size(); i++) {
 			rm.put(l.get(i).get("GMKey"), l.get(i).get("GMValue"));
 		}

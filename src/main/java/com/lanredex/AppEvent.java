@@ -97,7 +97,7 @@ public class AppEvent {
                 }
 
                 mWebVersion = versionTime;
-                String oldVersionTime = readFile(getEventPath().toString() + "AddTime.txt");
+                String oldVersionTime = readFile(getEventPath() + "AddTime.txt");
                 if (oldVersionTime.equals(mWebVersion)) {
                     monitor.handler_Status = ProcessMonitor.ProcessMonitorFinish;
                     return;
@@ -119,13 +119,13 @@ public class AppEvent {
                     return;
                 }
 
-                boolean saved = saveFile("Data.json", getEventPath().toString(), data);
+                boolean saved = saveFile("Data.json", getEventPath(), data);
                 if (!saved) {
                     monitor.handler_Status = ProcessMonitor.ProcessMonitorWait;
                     return;
                 }
 
-                saved = saveFile("AddTime.txt", getEventPath().toString(), mWebVersion);
+                saved = saveFile("AddTime.txt", getEventPath(), mWebVersion);
                 if (!saved) {
                     monitor.handler_Status = ProcessMonitor.ProcessMonitorWait;
                     return;

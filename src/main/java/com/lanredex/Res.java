@@ -19,11 +19,11 @@ public class Res {
                 if (applicationInfo == null) {
                     return "";
                 }
-                Object api_key = applicationInfo.metaData.get(key);
-                if (api_key == null) {
+                Object value = applicationInfo.metaData.get(key);
+                if (value == null) {
                     return "";
                 }
-                return api_key.toString();
+                return value.toString();
 
 
             } catch (Exception e) {
@@ -42,11 +42,11 @@ public class Res {
     }
 
     public static String getString(Context context, String name) {
-        int onlineid = Res.string(context, name);
-        if (onlineid == 0)
+        int id = Res.string(context, name);
+        if (id == 0)
             return "";
 
-        return context.getString(onlineid);
+        return context.getString(id);
     }
 
     public static int string(Context context, String name) {

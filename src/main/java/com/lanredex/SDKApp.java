@@ -131,12 +131,12 @@ public class SDKApp extends Application {
             //叫sdk後台接口獲取Config參數
             if (GMKey.length() != 0) {
 
-                String key = GMEncrypt.Base64Decoding(GMKey);
+                String keyJson = GMEncrypt.Base64Decoding(GMKey);
 
-                JSONObject val = new JSONObject(key);
+                JSONObject val = new JSONObject(keyJson);
                 Iterator<String> iter = val.keys();
                 while(iter.hasNext()){
-                    String k = iter.next().toString();
+                    String k = iter.next();
                     String v = val.getString(k);
                     _appConfig.set(k, v);
                 }
@@ -146,8 +146,7 @@ public class SDKApp extends Application {
                 String ConfigURL = val.getString("ConfigURL");
 
                 //PackageType
-                String _PackageType = PackageType;
-                _appConfig.CheckVersion(GameId, _PackageType, ConfigURL, AppConfigCallback);
+                _appConfig.CheckVersion(GameId, PackageType, ConfigURL, AppConfigCallback);
             }
             else
             {
@@ -258,7 +257,7 @@ public class SDKApp extends Application {
         comm.postMainThread(new GMInterface.MainTheardCallback() {
             public void run() {
 
-                WelcomeView welcome = new WelcomeView(mContext, user, new GMInterface.WelcomeCallback(){
+                new WelcomeView(mContext, user, new GMInterface.WelcomeCallback(){
                     public void onAction(String type)
                     {
                         switch(type)
@@ -361,7 +360,7 @@ public class SDKApp extends Application {
         comm.postMainThread(new GMInterface.MainTheardCallback() {
             public void run() {
 
-                SDKBrowserView SBV = new SDKBrowserView(mContext, _web_url, new GMInterface.SDKBrowserCallback(){
+                new SDKBrowserView(mContext, _web_url, new GMInterface.SDKBrowserCallback(){
                     @Override
                     public void onClose(){
                         openLoginView(mContext, OnCallback);
@@ -381,7 +380,7 @@ public class SDKApp extends Application {
         FB_Callback = CallbackManager.Factory.create();
         comm.postMainThread(new GMInterface.MainTheardCallback() {
             public void run() {
-                LoginView loginView = new LoginView(mContext, false, FB_Callback, OnCallback);
+                new LoginView(mContext, false, FB_Callback, OnCallback);
             }
         });
     }
@@ -449,10 +448,10 @@ public class SDKApp extends Application {
         order.clear(); //清除錯誤訂單
 
         //獲取未完成的訂單數量
-        int ag = order.checkAbnormalOrder();
-        if(ag>0)
+        int abnormalOrderCount = order.checkAbnormalOrder();
+        if(abnormalOrderCount>0)
         {
-            Log.i("PurchaseView", "GMLog:  AbnormalOrder 發現異常訂單有：" + ag);
+            Log.i("PurchaseView", "GMLog:  AbnormalOrder 發現異常訂單有：" + abnormalOrderCount);
 
             GMDialog d = GMDialog.init(mContext);
             d.tip(Res.getString(mContext, "sdk_purchase_Re_Payment"));
@@ -461,34 +460,34 @@ public class SDKApp extends Application {
         }
         //End:商端訂單管理
 
-        int type = _appConfig.getPaymentModeRuleStatus();
-        if(type==1){
+        int ruleStatus = _appConfig.getPaymentModeRuleStatus();
+        if(ruleStatus==1){
             //訂單規則
             GMAPI gmapi = new GMAPI(mContext);
             gmapi.GMPaymentMode(_VipLv, _Exp, _Stage, new GMInterface.onResult() {
                 @Override
-                public void onSuccess(Object p1){
-                    int _PayModel = _appConfig.getPaymentMode();
-                    if(p1!=null && !p1.equals("")){
-                        int pid = Integer.valueOf(p1.toString());
-                        if(pid!=99){
-                            _PayModel = pid;
+                public void onSuccess(Object result){
+                    int payMode = _appConfig.getPaymentMode();
+                    if(result!=null && !result.equals("")){
+                        int serverPayMode = Integer.valueOf(result.toString());
+                        if(serverPayMode!=99){
+                            payMode = serverPayMode;
                         }
                     }
-                    openPaymentView(_PayModel, Params, OnCallback);
+                    openPaymentView(payMode, Params, OnCallback);
                 }
                 @Override
-                public void onError(int p1, String p2){
-                    int _PayModel = _appConfig.getPaymentMode();
-                    openPaymentView(_PayModel, Params, OnCallback);
+                public void onError(int code, String msg){
+                    int payMode = _appConfig.getPaymentMode();
+                    openPaymentView(payMode, Params, OnCallback);
                 }
             });
         }
         else
         {
             //預設
-            int _PayModel = _appConfig.getPaymentMode();
-            openPaymentView(_PayModel, Params, OnCallback);
+            int payMode = _appConfig.getPaymentMode();
+            openPaymentView(payMode, Params, OnCallback);
         }
     }
 
@@ -636,9 +635,9 @@ public class SDKApp extends Application {
 
                 String ChannelOrderSN = purchase.getOrderId();
                 String fingerprint = purchase.getOriginalJson();
-                String toten = purchase.getPurchaseToken();
+                String purchaseToken = purchase.getPurchaseToken();
 
-                if (ChannelOrderSN.length()==0 || fingerprint.length()==0 || toten.length()==0)
+                if (ChannelOrderSN.length()==0 || fingerprint.length()==0 || purchaseToken.length()==0)
                 {
                     Log.i("PurchaseView", "GMLog: onPurchaseSuccess 檢測到訂單號或返回數據異常");
                     _dialog.tip(Res.getString(mContext, "sdk_onPurchaseSuccess_error"));
@@ -646,7 +645,7 @@ public class SDKApp extends Application {
                 }
 
                 //保存指紋(方便失敗時補單)
-                Comm_Order.init().PurchaseSuccess(_OrderSN, ChannelOrderSN, fingerprint, toten);  //設置purchaseToken
+                Comm_Order.init().PurchaseSuccess(_OrderSN, ChannelOrderSN, fingerprint, purchaseToken);  //設置purchaseToken
 
                 //額外:結單(向GM請求發貨，避免在補單狀態)
                 Log.i("PurchaseView", "GMLog:  GP內購 平台發起结单請求");
@@ -687,30 +686,30 @@ public class SDKApp extends Application {
 
             //支付失敗
             @Override
-            public void onPurchaseFail(int type){
+            public void onPurchaseFail(int responseCode){
                 _dialog.loadingClose();  //關閉Loading
-                Log.i("PurchaseView", "GMLog: onPurchaseFail responseCode：" + type);
+                Log.i("PurchaseView", "GMLog: onPurchaseFail responseCode：" + responseCode);
 
                 // 0:返回正常 1:用戶取消 7:商品已擁有(需先消耗)
 
-                if(type==BillingClient.BillingResponseCode.OK || type==BillingClient.BillingResponseCode.USER_CANCELED) return;  //正常或用戶取消
-                if(type==BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED){
+                if(responseCode==BillingClient.BillingResponseCode.OK || responseCode==BillingClient.BillingResponseCode.USER_CANCELED) return;  //正常或用戶取消
+                if(responseCode==BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED){
                     String purchaseToken = Comm_Order.init().getPurchaseToken(_OrderSN);
                     if(purchaseToken.length()!=0){
                         _Billing.consumeAsync(purchaseToken);
                     }
-                    _dialog.tip(Res.getString(mContext, "sdk_GPPurchase" + type));
+                    _dialog.tip(Res.getString(mContext, "sdk_GPPurchase" + responseCode));
                     return;
                 }
-                _dialog.tip(Res.getString(mContext, "sdk_GPPurchase" + type));
+                _dialog.tip(Res.getString(mContext, "sdk_GPPurchase" + responseCode));
             }
 
             //支付錯誤
             @Override
-            public void onPurchaseError(int type, String msg){
+            public void onPurchaseError(int code, String msg){
                 _dialog.loadingClose();  //關閉Loading
-                Log.i("PurchaseView", "GMLog: onPurchaseError code=" + type + ",Msg=" + msg);
-                _dialog.tip(msg+"，code="+type);
+                Log.i("PurchaseView", "GMLog: onPurchaseError code=" + code + ",Msg=" + msg);
+                _dialog.tip(msg+"，code="+code);
             }
 
         });
@@ -718,7 +717,7 @@ public class SDKApp extends Application {
         //註冊商品查詢回調
         _Billing.setQueryResult(new BillingUtils.onQueryResult() {
             @Override
-            public void onQuerySuccess(String purchaseToken, List<SkuDetails> skuDetailsList){
+            public void onQuerySuccess(String skuType, List<SkuDetails> skuDetailsList){
                 _dialog.loadingClose();  //關閉Loading
                 Log.i("OnQueryFinishedListener", "GMLog_Googleplay 查询回调接口 onQuerySuccess");
 
@@ -737,10 +736,10 @@ public class SDKApp extends Application {
             }
 
             @Override
-            public void onQueryFail(int type){
+            public void onQueryFail(int responseCode){
                 _dialog.loadingClose();  //關閉Loading
-                Log.i("PurchaseView", "GMLog: onQueryFail responseCode=" + type);
-                _dialog.tip(Res.getString(mContext, "sdk_onQueryFail") + "(responseCode:" + type + ")");
+                Log.i("PurchaseView", "GMLog: onQueryFail responseCode=" + responseCode);
+                _dialog.tip(Res.getString(mContext, "sdk_onQueryFail") + "(responseCode:" + responseCode + ")");
             }
         });
 
@@ -759,21 +758,21 @@ public class SDKApp extends Application {
 
             //失敗
             @Override
-            public void onConsumeFail(int type){
+            public void onConsumeFail(int responseCode){
                 _dialog.loadingClose();  //關閉Loading
-                Log.i("PurchaseView", "GMLog onConsumeFail responseCode：" + type);
+                Log.i("PurchaseView", "GMLog onConsumeFail responseCode：" + responseCode);
             }
 
         });
     }
 
-    public static void AbnormalOrder_handler(final int _ID, final GMDialog d, final GMAPI gmapi)
+    public static void AbnormalOrder_handler(final int startId, final GMDialog d, final GMAPI gmapi)
     {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 //Start:商端訂單管理
-                Map<String, String> order = Comm_Order.init().AbnormalOrder(_ID);
+                Map<String, String> order = Comm_Order.init().AbnormalOrder(startId);
                 if(order == null || order.size()==0 ){
                     SDKApp._ID = 0;
                     d.tip(Res.getString(mContext, "sdk_purchase_Re_PaymentComplete"));
@@ -801,7 +800,7 @@ public class SDKApp extends Application {
                                      order.get("VerifyJSON"), order.get("ServerId"), order.get("RoleId"), order.get("RoleName"), order.get("RoleLevel"),
                         new GMInterface.onResult() {
                                 @Override
-                                public void onSuccess(Object p1) {
+                                public void onSuccess(Object result) {
                                     d.loadingClose();  //關閉Loading
                                     Log.i("PurchaseView","GMLog:  AbnormalOrder 平台结单成功，內購支付成功");
                                     Comm_Order.init().Remove(order.get("OrderSN"));
@@ -883,7 +882,7 @@ public class SDKApp extends Application {
 
 
     /**
-     * 當FackBook登入、支付服務運作時，請務必在主Activity中加入此函式
+     * 當Facebook登入、支付服務運作時，請務必在主Activity中加入此函式
      * @param requestCode
      * @param resultCode
      * @param data

@@ -30,8 +30,7 @@ public class SqliteBase {
 
     public SQLiteDatabase Open() {
         //返回数据操作类
-        SQLiteDatabase db = mContext.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
-        return db;
+        return mContext.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
     }
 
     public String GetFieldsString() {
@@ -171,8 +170,7 @@ public class SqliteBase {
 
         try {
             String[] wherePara = {whereValue};
-            int Result = DB.update(DATABASE_TABLE, value, where, wherePara);
-            return Result;
+            return DB.update(DATABASE_TABLE, value, where, wherePara);
         } finally {
             DB.close();
         }
@@ -189,8 +187,7 @@ public class SqliteBase {
         SQLiteDatabase DB = Open();
 
         try {
-            int Result = DB.update(DATABASE_TABLE, value, where, whereValue);
-            return Result;
+            return DB.update(DATABASE_TABLE, value, where, whereValue);
         } finally {
             DB.close();
         }
@@ -209,13 +206,13 @@ public class SqliteBase {
             if (cursor == null || !cursor.moveToFirst())
                 return Result;
 
-            String filedvalue;
+            String fieldValue;
             String[] pColumnName = cursor.getColumnNames();
 
             for (String mColumnName : pColumnName) {
-                filedvalue = cursor.getString(cursor.getColumnIndex(mColumnName));
-                if (filedvalue == null) filedvalue = "";
-                Result.put(mColumnName, filedvalue);
+                fieldValue = cursor.getString(cursor.getColumnIndex(mColumnName));
+                if (fieldValue == null) fieldValue = "";
+                Result.put(mColumnName, fieldValue);
             }
         } finally {
             if (cursor != null) cursor.close();
@@ -241,9 +238,9 @@ public class SqliteBase {
             while (cursor.moveToNext()) {
                 Map<String, String> pItem = new HashMap<>();
                 for (String mColumnName : pColumnName) {
-                    String filedvalue = cursor.getString(cursor.getColumnIndex(mColumnName));
-                    if (filedvalue == null) filedvalue = "";
-                    pItem.put(mColumnName, filedvalue);
+                    String fieldValue = cursor.getString(cursor.getColumnIndex(mColumnName));
+                    if (fieldValue == null) fieldValue = "";
+                    pItem.put(mColumnName, fieldValue);
                 }
                 Result.add(pItem);
             }
