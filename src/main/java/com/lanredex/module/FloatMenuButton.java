@@ -80,7 +80,7 @@ public class FloatMenuButton {
 
         mWMParams = new WindowManager.LayoutParams();
 
-        mWMParams.type = 1999;
+        mWMParams.type = WindowManager.LayoutParams.LAST_SUB_WINDOW;
 
         mWMParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 

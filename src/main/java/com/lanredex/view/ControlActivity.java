@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.lanredex.AppConfig;
@@ -37,7 +36,7 @@ public class ControlActivity extends Activity {
     }
 
     private void BtnEventInit() {
-        ((Button) findViewById(Res.Id(mContext, "GMLogin"))).setOnClickListener(new View.OnClickListener() {
+        findViewById(Res.Id(mContext, "GMLogin")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 SDKApp.Login(mContext, "1", new GMInterface.LoginCallback() {
@@ -50,7 +49,7 @@ public class ControlActivity extends Activity {
             }
         });
 
-        ((Button) findViewById(Res.Id(mContext, "GMPay"))).setOnClickListener(new View.OnClickListener() {
+        findViewById(Res.Id(mContext, "GMPay")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 SDKApp.Payment(mContext,
@@ -75,7 +74,7 @@ public class ControlActivity extends Activity {
             }
         });
 
-        ((Button) findViewById(Res.Id(mContext, "btnDialog"))).setOnClickListener(new View.OnClickListener() {
+        findViewById(Res.Id(mContext, "btnDialog")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 GMDialog.init(mContext).tip("測試1");
@@ -83,7 +82,7 @@ public class ControlActivity extends Activity {
             }
         });
 
-        ((Button) findViewById(Res.Id(mContext, "GMShare"))).setOnClickListener(new View.OnClickListener() {
+        findViewById(Res.Id(mContext, "GMShare")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 SDKApp.taskInShareView(mContext, new GMInterface.OnShareListener() {
@@ -94,7 +93,7 @@ public class ControlActivity extends Activity {
                 });
             }
         });
-        ((Button) findViewById(Res.Id(mContext, "btnFloat"))).setOnClickListener(new View.OnClickListener() {
+        findViewById(Res.Id(mContext, "btnFloat")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 FloatMenuButton.init(mContext).show();
@@ -102,7 +101,7 @@ public class ControlActivity extends Activity {
         });
 
 
-        ((Button) findViewById(Res.Id(mContext, "btnGMAnaysis"))).setOnClickListener(new View.OnClickListener() {
+        findViewById(Res.Id(mContext, "btnGMAnaysis")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 //1、註冊
@@ -149,9 +148,9 @@ public class ControlActivity extends Activity {
         comm.postMainThread(new GMInterface.MainTheardCallback() {
             @Override
             public void run() {
-                String Msg = ((EditText)findViewById(Res.Id(mContext,"Content"))).getText().toString() + "\n";
-                Msg += msg;
-                ((EditText) findViewById(Res.Id(mContext, "Content"))).setText(title + "\n" + Msg);
+                String content = ((EditText)findViewById(Res.Id(mContext,"Content"))).getText().toString() + "\n";
+                content += msg;
+                ((EditText) findViewById(Res.Id(mContext, "Content"))).setText(title + "\n" + content);
             }
         });
     }

@@ -35,17 +35,17 @@ public class FloatMenuView extends SDKBaseView {
                     String httpurl = _appConfig.getOpenFloatMenu_WebURL();
                     if (httpurl.length() == 0) return;
 
-                    Map<String, String> arr = Users.init().getCurrentLogin("");
+                    Map<String, String> user = Users.init().getCurrentLogin("");
 
                     String lang = mContext.getResources().getConfiguration().locale.getLanguage();
                     if (lang == null) lang = "en";
 
                     if (httpurl.indexOf("?") == -1) httpurl += "?";
-                    httpurl += "&TypeId=" + arr.get("RegType");
+                    httpurl += "&TypeId=" + user.get("RegType");
 
                     httpurl += "&GameId=" + _appConfig.getGameId();
                     httpurl += "&SystemId=" + _appConfig.getSystemId();
-                    httpurl += "&UserKey=" + arr.get("UserKey");
+                    httpurl += "&UserKey=" + user.get("UserKey");
                     httpurl += "&Lang=" + lang;
                     httpurl += "&ChannelId=" + _appConfig.get("ChannelId");
                     httpurl += "&isHeader=0";
@@ -69,20 +69,19 @@ public class FloatMenuView extends SDKBaseView {
                     String lang = mContext.getResources().getConfiguration().locale.getLanguage();
                     if (lang == null) lang = "en";
 
-                    String apiname = "Main";
-                    String url = String.format("%s/%s",
-                            _appConfig.getAppUserDomain(),apiname);
+                    String url = String.format("%s/Main",
+                            _appConfig.getAppUserDomain());
 
-                    Map<String, String> arr = Users.init().getCurrentLogin("");
+                    Map<String, String> user = Users.init().getCurrentLogin("");
 
                     if (url.indexOf("?") == -1) url += "?";
-                    url += "&TypeId=" + arr.get("RegType");
+                    url += "&TypeId=" + user.get("RegType");
 
                     url += "&GameId=" + _appConfig.getGameId();
                     url += "&SystemId=" + _appConfig.getSystemId();
 
                     url += "&AdsId=0";
-                    url += "&UserKey=" + arr.get("UserKey");
+                    url += "&UserKey=" + user.get("UserKey");
                     url += "&Lang=" + lang;
                     url += "&ChannelId=" + _appConfig.get("ChannelId");
                     url += "&isHeader=0";
@@ -118,17 +117,17 @@ public class FloatMenuView extends SDKBaseView {
                     if (httpurl.length() == 0) return;
 
                     if (!httpurl.contains("facebook.com")) {
-                        Map<String, String> arr = Users.init().getCurrentLogin("");
+                        Map<String, String> user = Users.init().getCurrentLogin("");
 
                         String lang = mContext.getResources().getConfiguration().locale.getLanguage();
                         if (lang == null) lang = "en";
 
                         if (httpurl.indexOf("?") == -1) httpurl += "?";
 
-                        httpurl += "&TypeId=" + arr.get("RegType");
+                        httpurl += "&TypeId=" + user.get("RegType");
                         httpurl += "&GameId=" + _appConfig.getGameId();
                         httpurl += "&SystemId=" + _appConfig.getSystemId();
-                        httpurl += "&UserKey=" + arr.get("UserKey");
+                        httpurl += "&UserKey=" + user.get("UserKey");
                         httpurl += "&Lang=" + lang;
                         httpurl += "&ChannelId=" + _appConfig.get("ChannelId");
                         httpurl += "&isHeader=0";

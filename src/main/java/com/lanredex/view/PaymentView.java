@@ -121,8 +121,7 @@ public class PaymentView extends SDKBaseView {
         //启用支持JavaScript
         _webView.getSettings().setJavaScriptEnabled(true);
 
-        JavaScriptManage _JsManage = new JavaScriptManage(mContext, _webView);
-        _webView.addJavascriptInterface(_JsManage, "Android_JSM");
+        _webView.addJavascriptInterface(new JavaScriptManage(mContext, _webView), "Android_JSM");
         _webView.addJavascriptInterface(PaymentView.this, "Android");
         _webView.loadUrl(url);
 
@@ -490,15 +489,15 @@ public class PaymentView extends SDKBaseView {
             Log.i("Control", "GMLog:  接受Ekiplay Pay回调，resultCode=" + resultCode);
             if (resultCode == Activity.RESULT_OK) {
                 Bundle bundle = data.getExtras();
-                String _OrderId = bundle.getString("OrderSN", "");
-                String _GM_OrderSN = bundle.getString("ChannelOrderSN", "");
+                String orderSn = bundle.getString("OrderSN", "");
+                String channelOrderSn = bundle.getString("ChannelOrderSN", "");
                 String OriginalJson = bundle.getString("OriginalJson", "");
 
-                Log.i("令牌App支付", "GMLog:  收到回调:" + _OrderId + "|" + _GM_OrderSN);
+                Log.i("令牌App支付", "GMLog:  收到回调:" + orderSn + "|" + channelOrderSn);
 
                 _dialog.loading(Res.getString(mContext, "GMPayCallback"));
 
-                _gmapi.GMPay_Callback(EnumDT.ENPayTypeId.TokenPay, _OrderSN, _GM_OrderSN, _GameOrderSN, OriginalJson, _ServerId, _RoleId, _RoleName, String.valueOf(_RoleLevel),  new GMInterface.onResult() {
+                _gmapi.GMPay_Callback(EnumDT.ENPayTypeId.TokenPay, _OrderSN, channelOrderSn, _GameOrderSN, OriginalJson, _ServerId, _RoleId, _RoleName, String.valueOf(_RoleLevel),  new GMInterface.onResult() {
                     @Override
                     public void onSuccess(Object obj) {
 

@@ -4,14 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -113,8 +111,7 @@ public class PurchaseView extends SDKBaseView {
         //按钮：截取图片
         setOnClick("btnCutImg",new View.OnClickListener(){
             public void onClick(View v) {
-                Bitmap localBitmap = Comm_CutImage.CutBitmapFromView(_view);
-                Comm_CutImage.SaveImage(localBitmap);
+                Comm_CutImage.SaveImage(Comm_CutImage.CutBitmapFromView(_view));
                 _dialog.task(Res.getString(mContext,"sdk_btn_cutimgSuccess"));
             }
         });
@@ -181,14 +178,13 @@ public class PurchaseView extends SDKBaseView {
         });
 
         //按钮：查单
-        TextView btnPaymentfailed=(TextView) _view.findViewById(Res.Id(mContext,"btnPaymentfailed"));
-        btnPaymentfailed.setOnClickListener(new View.OnClickListener() {
+        _view.findViewById(Res.Id(mContext,"btnPaymentfailed")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int ord=Comm_Order.init().checkAbnormalOrder();
-                if (ord>0)
+                int abnormalOrderCount=Comm_Order.init().checkAbnormalOrder();
+                if (abnormalOrderCount>0)
                 {
-                    Log.i("PurchaseView","GMLog: "+" 發現異常訂單有：" + ord);
+                    Log.i("PurchaseView","GMLog: "+" 發現異常訂單有：" + abnormalOrderCount);
                     GMAPI gmapi=new GMAPI(mContext);
                     SDKApp.AbnormalOrder_handler(0, _dialog, gmapi);
                 }

@@ -3,7 +3,6 @@ package com.lanredex.view;
 import android.content.Context;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.lanredex.GMInterface;
 import com.lanredex.Res;
@@ -79,8 +78,7 @@ public class RegView extends SDKBaseView {
         });
 
         //隱私政策
-        TextView PrivacyView = (TextView) _view.findViewById(Res.Id(mContext, "txtAgree"));
-        PrivacyView.setOnClickListener(new View.OnClickListener() {
+        _view.findViewById(Res.Id(mContext, "txtAgree")).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 new PrivacyView(mContext, new GMInterface.PrivacyCallback() {
                     @Override

@@ -168,7 +168,7 @@ public class ShareView extends SDKBaseView {
                     return;
                 }
 
-                boolean wr = false;
+                boolean saved = false;
 
                 String savePath = Environment.getExternalStorageDirectory().toString();
                 String fileName = "IMG_" + System.currentTimeMillis() + ".jpg";
@@ -178,29 +178,29 @@ public class ShareView extends SDKBaseView {
                     if (!path.exists()) {
                         path.mkdirs();
                     }
-                    File storage = new File(path, fileName);
-                    if (storage.exists()) {
-                        storage.delete();
+                    File imageFile = new File(path, fileName);
+                    if (imageFile.exists()) {
+                        imageFile.delete();
                     }
 
-                    FileOutputStream fos = new FileOutputStream(storage);
-                    wr = mBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                    FileOutputStream fos = new FileOutputStream(imageFile);
+                    saved = mBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
 
                     fos.flush();
                     fos.close();
 
-                    MediaStore.Images.Media.insertImage(mContext.getContentResolver(), storage.getAbsolutePath(), fileName, null);
-                    Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + storage.getAbsolutePath()));
+                    MediaStore.Images.Media.insertImage(mContext.getContentResolver(), imageFile.getAbsolutePath(), fileName, null);
+                    Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + imageFile.getAbsolutePath()));
                     mContext.sendBroadcast(intent);
 
                 } catch (Exception e) {
-                    wr = false;
+                    saved = false;
                     GMDialog.init(mContext).tip(Res.getString(mContext, "sdk_tip_savefail"));
                 }
 
-                mOnShareListener.run(wr);
+                mOnShareListener.run(saved);
 
-                if (!wr) {
+                if (!saved) {
                     GMDialog.init(mContext).tip(Res.getString(mContext, "sdk_tip_savefail"));
                 } else {
                     GMDialog.init(mContext).tip(Res.getString(mContext, "sdk_tip_savesuccess"));
