@@ -52,7 +52,7 @@ public class GMWebView extends WebView {
         super(context, attrs);
         mContext = context;
         setWebViewProgressBar();
-        setMainMenuBotton();
+        setMainMenuButton();
         setWebChromeClient(new WebChromeClient());
     }
 
@@ -67,7 +67,7 @@ public class GMWebView extends WebView {
     }
 
     // buttons
-    private void setMainMenuBotton(){
+    private void setMainMenuButton(){
 
         mMainLayout = new RelativeLayout(mContext);
         RelativeLayout.LayoutParams layoutParams =  new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -79,20 +79,20 @@ public class GMWebView extends WebView {
         mMenuLayout.getBackground().setAlpha(200);
         mMenuLayout.setGravity(Gravity.BOTTOM);
 
-        RelativeLayout.LayoutParams layoutParams1 =  new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+        RelativeLayout.LayoutParams menuParams =  new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                80);
-        layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        mMenuLayout.setLayoutParams(layoutParams1);
+        menuParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        mMenuLayout.setLayoutParams(menuParams);
 
         // back
         btnBack = new Button(mContext);
         btnBack.setBackground(mContext.getResources().getDrawable(Res.drawable(mContext, "sdk_browser_back")));
-        RelativeLayout.LayoutParams  layoutParams2 = new RelativeLayout.LayoutParams(50, 50);
-        layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        layoutParams2.setMarginStart(50);
-        layoutParams2.setMargins(0,0,0,15);
+        RelativeLayout.LayoutParams  backParams = new RelativeLayout.LayoutParams(50, 50);
+        backParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        backParams.setMarginStart(50);
+        backParams.setMargins(0,0,0,15);
 
-        btnBack.setLayoutParams(layoutParams2);
+        btnBack.setLayoutParams(backParams);
         btnBack.setGravity(Gravity.CENTER);
         btnBack.setOnClickListener(btnBack_Event);
 
@@ -101,12 +101,12 @@ public class GMWebView extends WebView {
         // Go
         btnGo = new Button(mContext);
         btnGo.setBackground(mContext.getResources().getDrawable(Res.drawable(mContext, "sdk_browser_go")));
-        RelativeLayout.LayoutParams  layoutParams3 = new RelativeLayout.LayoutParams(50, 50);
-        layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        layoutParams3.setMarginStart(250);
-        layoutParams3.setMargins(0,0,0,15);
+        RelativeLayout.LayoutParams  goParams = new RelativeLayout.LayoutParams(50, 50);
+        goParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        goParams.setMarginStart(250);
+        goParams.setMargins(0,0,0,15);
 
-        btnGo.setLayoutParams(layoutParams3);
+        btnGo.setLayoutParams(goParams);
         btnGo.setGravity(Gravity.CENTER);
         btnGo.setOnClickListener(btnGo_Event);
 
@@ -115,12 +115,12 @@ public class GMWebView extends WebView {
         //  Refresh
         btnRefresh = new Button(mContext);
         btnRefresh.setBackground(mContext.getResources().getDrawable(Res.drawable(mContext, "sdk_browser_refresh")));
-        RelativeLayout.LayoutParams  layoutParams4 = new RelativeLayout.LayoutParams(50, 50);
-        layoutParams4.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        layoutParams4.setMarginStart(450);
-        layoutParams4.setMargins(0,0,0,15);
+        RelativeLayout.LayoutParams  refreshParams = new RelativeLayout.LayoutParams(50, 50);
+        refreshParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        refreshParams.setMarginStart(450);
+        refreshParams.setMargins(0,0,0,15);
 
-        btnRefresh.setLayoutParams(layoutParams4);
+        btnRefresh.setLayoutParams(refreshParams);
         btnRefresh.setGravity(Gravity.CENTER);
         btnRefresh.setOnClickListener(btnRefresh_Event);
 
@@ -129,12 +129,12 @@ public class GMWebView extends WebView {
         // Share
         btnShare = new Button(mContext);
         btnShare.setBackground(mContext.getResources().getDrawable(Res.drawable(mContext, "sdk_browser_share")));
-        RelativeLayout.LayoutParams  layoutParams5 = new RelativeLayout.LayoutParams(50, 50);
-        layoutParams5.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        layoutParams5.setMarginStart(650);
-        layoutParams5.setMargins(0,0,0,15);
+        RelativeLayout.LayoutParams  shareParams = new RelativeLayout.LayoutParams(50, 50);
+        shareParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        shareParams.setMarginStart(650);
+        shareParams.setMargins(0,0,0,15);
 
-        btnShare.setLayoutParams(layoutParams5);
+        btnShare.setLayoutParams(shareParams);
         btnShare.setGravity(Gravity.CENTER);
         btnShare.setOnClickListener(btnShare_Event);
         btnShare.setVisibility(GONE);
@@ -143,13 +143,13 @@ public class GMWebView extends WebView {
         // Close
         btnClose = new Button(mContext);
         btnClose.setBackground(mContext.getResources().getDrawable(Res.drawable(mContext, "sdk_browser_close")));
-        RelativeLayout.LayoutParams  layoutParams6 = new RelativeLayout.LayoutParams(50, 50);
-        layoutParams6.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        layoutParams6.setMarginEnd(50);
-        layoutParams6.setMargins(0,0,0,15);
+        RelativeLayout.LayoutParams  closeParams = new RelativeLayout.LayoutParams(50, 50);
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        closeParams.setMarginEnd(50);
+        closeParams.setMargins(0,0,0,15);
 
         btnClose.setGravity(Gravity.CENTER);
-        btnClose.setLayoutParams(layoutParams6);
+        btnClose.setLayoutParams(closeParams);
         btnClose.setOnClickListener(btnClose_Event);
         mMenuLayout.addView(btnClose);
 
@@ -213,24 +213,24 @@ public class GMWebView extends WebView {
         mProgressBar.setLayoutParams(layoutParams);
 
         //針對menu
-        android.widget.AbsoluteLayout.LayoutParams layoutParams1 = new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.MATCH_PARENT,
+        android.widget.AbsoluteLayout.LayoutParams mainParams = new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.MATCH_PARENT,
                 AbsoluteLayout.LayoutParams.MATCH_PARENT, l,t);
 
-        mMainLayout.setLayoutParams(layoutParams1);
+        mMainLayout.setLayoutParams(mainParams);
     }
 
     // 設定menu top
     public void setMenuTop(boolean top){
         if(top){
-            RelativeLayout.LayoutParams layoutParams1 =  new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+            RelativeLayout.LayoutParams layoutParams =  new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     80);
-            layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            mMenuLayout.setLayoutParams(layoutParams1);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            mMenuLayout.setLayoutParams(layoutParams);
         }else{
-            RelativeLayout.LayoutParams layoutParams2 =  new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+            RelativeLayout.LayoutParams layoutParams =  new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     80);
-            layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            mMenuLayout.setLayoutParams(layoutParams2);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            mMenuLayout.setLayoutParams(layoutParams);
         }
     }
 

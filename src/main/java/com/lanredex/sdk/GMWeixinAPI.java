@@ -40,10 +40,7 @@ public class GMWeixinAPI {
 
     //region WXAPI
     public IWXAPI getWXAPI() {
-        AppConfig appconfig = AppConfig.init();
-        String wechatappId = appconfig.getWXAppId();
-        IWXAPI wxapi = WXAPIFactory.createWXAPI(mContext, wechatappId);
-        return wxapi;
+        return WXAPIFactory.createWXAPI(mContext, AppConfig.init().getWXAppId());
     }
     //endregion
 
@@ -73,7 +70,7 @@ public class GMWeixinAPI {
                             try {
                                 JSONObject obj = new JSONObject(data.toString());
                                 String UserId = obj.getString("UserId");
-                                EnumDT.ENUserType ENUserType = EnumDT.ENUserType.Wechat;
+                                EnumDT.ENUserType userType = EnumDT.ENUserType.Wechat;
                                 Users UsersDB = new Users(mContext);
                                 ContentValues values = new ContentValues();
                                 values.put("UserId", obj.getString("UserId"));
@@ -81,13 +78,13 @@ public class GMWeixinAPI {
                                 values.put("UserKey", obj.getString("UserKey"));
                                 values.put("UserName", "WC" + obj.getString("CheckBind"));
                                 values.put("Password", "");
-                                values.put("RegType", ENUserType.index);
+                                values.put("RegType", userType.index);
                                 UsersDB.Save(values);
                                 //统计
                                 com.lanredex.sdk.EventLogs Logs = com.lanredex.sdk.EventLogs.init(mContext);
-                                Logs.Login(ENUserType, UserId);
+                                Logs.Login(userType, UserId);
                                 if (obj.has("IsNewUserTypeid") && obj.getInt("IsNewUserTypeid") > -1) {
-                                    Logs.Register(ENUserType, UserId);
+                                    Logs.Register(userType, UserId);
                                 }
                                 //登录完成
                                 GMWeixinAPI.Wechat_Callback_Status = 5;
@@ -99,11 +96,11 @@ public class GMWeixinAPI {
                         }
 
                         @Override
-                        public void onError(int status, String errcode) {
+                        public void onError(int errorCode, String errorMessage) {
                             GMWeixinAPI.Wechat_Callback_Status = 0;
                             _dialog.loadingClose();
-                            _dialog.task(errcode);
-                            Log.i("WeixinAPI", "GMLog_发生错误：" + errcode);
+                            _dialog.task(errorMessage);
+                            Log.i("WeixinAPI", "GMLog_发生错误：" + errorMessage);
                         }
                     });
 
@@ -148,9 +145,9 @@ public class GMWeixinAPI {
         WXMediaMessage msg = new WXMediaMessage();
         msg.mediaObject = imgObj;
 
-        Bitmap thumBmp = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
-        if (thumBmp != bitmap) bitmap.recycle();  //已是150x150时缩放返回同一张图
-        msg.thumbData = bmpToByteArray(thumBmp, true);
+        Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
+        if (thumbBmp != bitmap) bitmap.recycle();  //已是150x150时缩放返回同一张图
+        msg.thumbData = bmpToByteArray(thumbBmp, true);
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("img");
@@ -219,7 +216,7 @@ public class GMWeixinAPI {
     //scene=1：微信好友
     //scene=2：微信朋友圈
     //scene=3：微信收藏
-    private void Share(String url, Bitmap streamBytes, String title, String desc, int scene) {
+    private void Share(String url, Bitmap thumb, String title, String desc, int scene) {
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = url;
 
@@ -227,7 +224,7 @@ public class GMWeixinAPI {
         msg.title = title;
         msg.description = desc;
 
-        msg.thumbData = bmpToByteArray(streamBytes, true);
+        msg.thumbData = bmpToByteArray(thumb, true);
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("webpage");

@@ -54,8 +54,7 @@ public class Users {
         if (_Fields.containsKey("UserName")) {
             String condition = String.format("UserName = '%s'", String.valueOf(_Fields.get("UserName")).replace("'", "''"));
             SqliteBase sqliteBase = getDB();
-            boolean flag_Exists = sqliteBase.Exists(condition);
-            if (flag_Exists) {
+            if (sqliteBase.Exists(condition)) {
                 _Fields.put("LoginTime", System.currentTimeMillis());
                 sqliteBase.Update("UserName=?", new String[]{String.valueOf(_Fields.get("UserName"))}, _Fields);
             } else {
@@ -111,9 +110,9 @@ public class Users {
         String ret = "";
         Map<String, String> row = getCurrentLogin("1=1");
         if (row != null && row.size() > 0) {
-            String serverKey = row.get("UserKey");
-            if (serverKey != null) {
-                ret = serverKey;
+            String userKey = row.get("UserKey");
+            if (userKey != null) {
+                ret = userKey;
             }
         }
         return ret;

@@ -148,15 +148,14 @@ public class BillingUtils {
         _ItemCode = ItemCode;
         _SkuType = SkuType;
 
-        String skuTypeT = BillingClient.SkuType.INAPP;
         List<String> skuList = new ArrayList<String>();
         skuList.add(ItemCode);
         // Set the parameters for the SkuDetailsResponseListener.
         final SkuDetailsParams.Builder skuDetailsParams = SkuDetailsParams.newBuilder();
 
         if (_SkuType.equals(BillingClient.SkuType.INAPP)) {
-            skuDetailsParams.setSkusList(skuList).setType(skuTypeT);
-            Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases(skuTypeT);
+            skuDetailsParams.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
+            Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases(BillingClient.SkuType.INAPP);
             if (null == purchasesResult){
                 Logs("queryInventory purchasesResult is null,ItemCode=" + ItemCode);
                 if (null != _onQueryResult){

@@ -148,10 +148,10 @@ public class Comm_Order {
         db.Update(where, whereArgs, cv);
     }
 
-    public String getPurchaseToken(final String SkuId){
+    public String getPurchaseToken(final String OrderSN){
         String PurchaseToken = "";
         SqliteBase db = getDB();
-        String where = "OrderSN='" + String.valueOf(SkuId).replace("'", "''") + "'";
+        String where = "OrderSN='" + String.valueOf(OrderSN).replace("'", "''") + "'";
         Map<String, String> row = db.getOne("PurchaseToken", where, "ID");
         if(null!=row && row.size()!=0)
         {

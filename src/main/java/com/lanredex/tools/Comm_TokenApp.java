@@ -74,13 +74,13 @@ public class Comm_TokenApp {
         {
             Log.i("GMComm_TokenApp", "GMLog:  已经安装令牌App，发起支付");
         	
-            ComponentName componetName2 = new ComponentName(TokenAppPackage,TokenAppView);
+            ComponentName componentName = new ComponentName(TokenAppPackage,TokenAppView);
             Intent intent = new Intent();
-            Bundle mExtras_Token = new Bundle();
-            mExtras_Token.putString("OrderSN", _OrderSN);
-            mExtras_Token.putString("ItemCode", _ItemCode);
-            intent.putExtras(mExtras_Token);
-            intent.setComponent(componetName2);
+            Bundle extras = new Bundle();
+            extras.putString("OrderSN", _OrderSN);
+            extras.putString("ItemCode", _ItemCode);
+            intent.putExtras(extras);
+            intent.setComponent(componentName);
             ((Activity)mContext).startActivityForResult(intent,TokenApp_RequestCode);
         	
         }
@@ -88,12 +88,12 @@ public class Comm_TokenApp {
         {
             Log.i("GMComm_TokenApp", "GMLog:  没有安装令牌App，进行下载");
             _dialog.task(Res.getString(mContext, "installtoken"));
-        	Donwload_TokenApp();
+        	Download_TokenApp();
         }
 
     }
     
-    private void Donwload_TokenApp()
+    private void Download_TokenApp()
     {
 		if (TokenAppDownloadUrl != null && TokenAppDownloadUrl.length() != 0 && !TokenAppDownloadUrl.equals(""))
 		{
@@ -116,7 +116,7 @@ public class Comm_TokenApp {
 						intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 						mContext.startActivity(intent);
 						CheckCount = 0;
-						checkIntallApp();
+						checkInstallApp();
 						
 					}
 				}
@@ -127,7 +127,7 @@ public class Comm_TokenApp {
 	}
    
     // Polls for the installed app, giving up after 60 checks
-    private void checkIntallApp()
+    private void checkInstallApp()
 	{
 		if(CheckCount > 60)
 		{
@@ -153,7 +153,7 @@ public class Comm_TokenApp {
         		}
         		else
         		{
-                    checkIntallApp();
+                    checkInstallApp();
         		}
         	}
         	catch (Exception ex)

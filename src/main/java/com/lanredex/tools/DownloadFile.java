@@ -51,12 +51,12 @@ public class DownloadFile extends AsyncTask<String, Integer, String> {
 			}
 			fileOutputStream = new FileOutputStream(file);
 			byte[] buffer = new byte[4096];
-			long readLong = 0;
+			long totalRead = 0;
 			int readLength = 0;
 			while ((readLength = bInStr.read(buffer)) != -1) {
-				readLong += readLength;
+				totalRead += readLength;
 				if (fileSize > 0) // 未知长度时不报进度
-					publishProgress((int) ((readLong * 100) / fileSize));
+					publishProgress((int) ((totalRead * 100) / fileSize));
 				fileOutputStream.write(buffer, 0, readLength);
 				fileOutputStream.flush();
 			}

@@ -15,8 +15,8 @@ import com.lanredex.comm;
 public class Loading extends Dialog {
     private static Loading _this;
 
-    public Loading(Context paramContext, int paramInt) {
-        super(paramContext, paramInt);
+    public Loading(Context context, int themeResId) {
+        super(context, themeResId);
     }
 
     public static void show(Context context) {

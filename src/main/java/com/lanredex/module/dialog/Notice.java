@@ -11,8 +11,8 @@ import com.lanredex.Res;
 public class Notice extends Dialog {
     private static Notice _this;
 
-    public Notice(Context paramContext, int paramInt) {
-        super(paramContext, paramInt);
+    public Notice(Context context, int themeResId) {
+        super(context, themeResId);
     }
 
     public static void show(Context context, String Msg) {

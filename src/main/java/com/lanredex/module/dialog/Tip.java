@@ -15,8 +15,8 @@ import com.lanredex.comm;
 public class Tip extends Dialog {
     private static Tip _this;
 
-    public Tip(Context paramContext, int paramInt) {
-        super(paramContext, paramInt);
+    public Tip(Context context, int themeResId) {
+        super(context, themeResId);
     }
 
     public static void show(Context context, String Msg) {
@@ -34,8 +34,7 @@ public class Tip extends Dialog {
                 if (_this != null && _this.isShowing()) {
                     _this.dismiss();
                 }
-                int res = Res.style(mContext, "module_tip_dialog");
-                _this = new Tip(mContext, res);
+                _this = new Tip(mContext, Res.style(mContext, "module_tip_dialog"));
                 _this.setCanceledOnTouchOutside(iscanCancel);
                 _this.setCancelable(iscanCancel);
                 _this.setTitle("");
@@ -48,39 +47,39 @@ public class Tip extends Dialog {
                     txtmessage.setText(message);
                 }
 
-                ImageView del = (ImageView) _this.findViewById(Res.Id(mContext, "tipIcon"));
+                ImageView tipIcon = (ImageView) _this.findViewById(Res.Id(mContext, "tipIcon"));
                 switch (tipType) {
                     case None:
-                        del.setVisibility(View.GONE);
+                        tipIcon.setVisibility(View.GONE);
                         break;
                     case Success:
-                        del.setBackgroundResource(Res.drawable(mContext, "sdk_tip_success"));
+                        tipIcon.setBackgroundResource(Res.drawable(mContext, "sdk_tip_success"));
                         break;
                     case Error:
-                        del.setBackgroundResource(Res.drawable(mContext, "sdk_tip_error"));
+                        tipIcon.setBackgroundResource(Res.drawable(mContext, "sdk_tip_error"));
                         break;
                     case Info:
-                        del.setBackgroundResource(Res.drawable(mContext, "sdk_tip_info"));
+                        tipIcon.setBackgroundResource(Res.drawable(mContext, "sdk_tip_info"));
                         break;
                     case Warn:
-                        del.setBackgroundResource(Res.drawable(mContext, "sdk_tip_warn"));
+                        tipIcon.setBackgroundResource(Res.drawable(mContext, "sdk_tip_warn"));
                         break;
                     case Network:
-                        del.setBackgroundResource(Res.drawable(mContext, "sdk_tip_network"));
+                        tipIcon.setBackgroundResource(Res.drawable(mContext, "sdk_tip_network"));
                         break;
                     case Question:
-                        del.setBackgroundResource(Res.drawable(mContext, "sdk_tip_question"));
+                        tipIcon.setBackgroundResource(Res.drawable(mContext, "sdk_tip_question"));
                         break;
                 }
 
                 _this.setCancelable(iscanCancel);
                 _this.show();
-                int close = 2300;
+                int closeDelay = 2300;
                 if (message != null && message.length() >= 20) {
-                    close = 3000;
+                    closeDelay = 3000;
                 }
                 if (message != null && message.length() >= 40) {
-                    close = 5000;
+                    closeDelay = 5000;
                 }
                 final Tip mine = _this;  //只关本次显示的提示
                 new Handler().postDelayed(new Runnable() {
@@ -88,7 +87,7 @@ public class Tip extends Dialog {
                     public void run() {
                         if (_this == mine) close();
                     }
-                }, close);
+                }, closeDelay);
             }
         });
 
