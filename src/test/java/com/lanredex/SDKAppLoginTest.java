@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.webkit.WebView;
@@ -35,7 +36,7 @@ public class SDKAppLoginTest extends AppTestBase {
         w.findViewById(R.id.btnUserManage).performClick();
         idle();
         assertTrue(url(), url().startsWith("http://127.0.0.1:18080/web/user/Main?&TypeId=1003&"));
-        WebView web = (WebView) sdkViews().get("sdk_browser").findViewById(R.id.webView);
+        WebView web = sdkViews().get("sdk_browser").findViewById(R.id.webView);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.com/x");  // off the platform: the browser
         assertEquals("https://example.com/x", shadowOf(a).getNextStartedActivity().getDataString());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:18080/web/home");
@@ -68,7 +69,7 @@ public class SDKAppLoginTest extends AppTestBase {
     public void guestIsRemindedToBindAndAnExpiredLoginOpensTheLoginScreen() throws Exception {
         MainActivity a = game();
         loginAsGuest(login(a));
-        android.database.sqlite.SQLiteDatabase db = a.openOrCreateDatabase(a.getPackageName() + ".db", 0, null);
+        android.database.sqlite.SQLiteDatabase db = a.openOrCreateDatabase(a.getPackageName() + ".db", Context.MODE_PRIVATE, null);
         db.execSQL("UPDATE Users SET LoginTime=1");
         db.close();
         a.requestLogin();

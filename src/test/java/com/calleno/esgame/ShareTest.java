@@ -98,25 +98,25 @@ public class ShareTest extends AppTestBase {
         AppConfig.init().set("ConfigURLs", "http://127.0.0.1:1|http://127.0.0.1:18080/cdn");
         Map<String, Object>[] got = new Map[1];
         AppEvent ev = new AppEvent(RuntimeEnvironment.getApplication());
-        AppEvent.OnAppEventListener l = new AppEvent.OnAppEventListener() {
+        AppEvent.OnAppEventListener listener = new AppEvent.OnAppEventListener() {
             public void onSuccess(Map<String, Object> data) { got[0] = data; }
             public void onError() { fail("event error"); }
         };
-        ev.getData("1", l);
+        ev.getData("1", listener);
         waitUntil(() -> got[0] != null);
         assertEquals("http://127.0.0.1:18080/cdn/Event/1/share.png", got[0].get("Image"));
 
         // same AddTime on the platform: the cached Data.json is used
         AppEvent.saveFile("Data.json", ev.getEventPath(), "{\"Image\":\"cached\"}");
         got[0] = null;
-        ev.getData("1", l);
+        ev.getData("1", listener);
         waitUntil(() -> got[0] != null);
         assertEquals("cached", got[0].get("Image"));
 
         // a newer AddTime fetches the event again
         AppEvent.saveFile("AddTime.txt", ev.getEventPath(), "1");
         got[0] = null;
-        ev.getData("1", l);
+        ev.getData("1", listener);
         waitUntil(() -> got[0] != null);
         assertEquals("http://127.0.0.1:18080/cdn/Event/1/share.png", got[0].get("Image"));
     }

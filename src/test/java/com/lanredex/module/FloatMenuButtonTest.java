@@ -30,17 +30,17 @@ public class FloatMenuButtonTest extends AppTestBase {
         Map<String, String> u = loginAsGuest(login(a));
         View button = floatButton(a);
         assertTrue(button.isAttachedToWindow());
-        WindowManager.LayoutParams at = (WindowManager.LayoutParams) button.getLayoutParams();
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) button.getLayoutParams();
         View main = button.findViewById(R.id.btnMain);
         int width = a.getResources().getDisplayMetrics().widthPixels;
         for (int x : new int[]{width / 2 + 40, width / 2 - 40}) {
             touch(main, MotionEvent.ACTION_DOWN, 10, 10);
             touch(main, MotionEvent.ACTION_MOVE, x, 300);
-            assertEquals(300 - main.getHeight() / 2, at.y);
-            assertEquals(x - main.getWidth() / 2, at.x);
+            assertEquals(300 - main.getHeight() / 2, params.y);
+            assertEquals(x - main.getWidth() / 2, params.x);
             touch(main, MotionEvent.ACTION_UP, x, 300);
             final int edge = x > width / 2 ? width : 0;
-            waitUntil(() -> at.x == edge);
+            waitUntil(() -> params.x == edge);
         }
 
         main.performClick();
