@@ -35,12 +35,12 @@ public class EventLogs {
     }
 
     //region Init
-    public static com.lanredex.sdk.EventLogs init(Context context) {
+    public static EventLogs init(Context context) {
         if (context == null) {
             context = SDKApp.mContext;
         }
         if (logs == null) {
-            logs = new com.lanredex.sdk.EventLogs(context);
+            logs = new EventLogs(context);
         }
         return logs;
     }

@@ -81,7 +81,7 @@ public class GMWeixinAPI {
                                 values.put("RegType", userType.index);
                                 UsersDB.Save(values);
                                 //统计
-                                com.lanredex.sdk.EventLogs Logs = com.lanredex.sdk.EventLogs.init(mContext);
+                                EventLogs Logs = EventLogs.init(mContext);
                                 Logs.Login(userType, UserId);
                                 if (obj.has("IsNewUserTypeid") && obj.getInt("IsNewUserTypeid") > -1) {
                                     Logs.Register(userType, UserId);
