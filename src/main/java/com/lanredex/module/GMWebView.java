@@ -87,6 +87,7 @@ public class GMWebView extends WebView {
         // back
         btnBack = new Button(mContext);
         btnBack.setBackground(mContext.getResources().getDrawable(Res.drawable(mContext, "sdk_browser_back")));
+        btnBack.setText(Res.getString(mContext, "sdk_cap_back"));
         RelativeLayout.LayoutParams  backParams = new RelativeLayout.LayoutParams(50, 50);
         backParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         backParams.setMarginStart(50);
@@ -101,6 +102,7 @@ public class GMWebView extends WebView {
         // Go
         btnGo = new Button(mContext);
         btnGo.setBackground(mContext.getResources().getDrawable(Res.drawable(mContext, "sdk_browser_go")));
+        btnGo.setText(Res.getString(mContext, "sdk_cap_go"));
         RelativeLayout.LayoutParams  goParams = new RelativeLayout.LayoutParams(50, 50);
         goParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         goParams.setMarginStart(250);
@@ -115,6 +117,7 @@ public class GMWebView extends WebView {
         //  Refresh
         btnRefresh = new Button(mContext);
         btnRefresh.setBackground(mContext.getResources().getDrawable(Res.drawable(mContext, "sdk_browser_refresh")));
+        btnRefresh.setText(Res.getString(mContext, "sdk_cap_refresh"));
         RelativeLayout.LayoutParams  refreshParams = new RelativeLayout.LayoutParams(50, 50);
         refreshParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         refreshParams.setMarginStart(450);
@@ -129,6 +132,7 @@ public class GMWebView extends WebView {
         // Share
         btnShare = new Button(mContext);
         btnShare.setBackground(mContext.getResources().getDrawable(Res.drawable(mContext, "sdk_browser_share")));
+        btnShare.setText(Res.getString(mContext, "sdk_cap_share"));
         RelativeLayout.LayoutParams  shareParams = new RelativeLayout.LayoutParams(50, 50);
         shareParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         shareParams.setMarginStart(650);
@@ -143,6 +147,7 @@ public class GMWebView extends WebView {
         // Close
         btnClose = new Button(mContext);
         btnClose.setBackground(mContext.getResources().getDrawable(Res.drawable(mContext, "sdk_browser_close")));
+        btnClose.setText(Res.getString(mContext, "sdk_cap_close"));
         RelativeLayout.LayoutParams  closeParams = new RelativeLayout.LayoutParams(50, 50);
         closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         closeParams.setMarginEnd(50);
